@@ -1,0 +1,5 @@
+package au.com.draviria.android.model.enums;
+
+public enum PaymentAccountTypeEnum {
+    BPAY, DIRECT_DEBIT, CREDIT_CARD
+}

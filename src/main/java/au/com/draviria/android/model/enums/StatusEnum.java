@@ -1,0 +1,5 @@
+package au.com.draviria.android.model.enums;
+
+public enum StatusEnum {
+    ACTIVE, UNKNOWN
+}
