@@ -697,12 +697,12 @@ public class DraviriaAPIService extends IntentService {
 	/**
 	 * Builds a new RestTemplate on every construction and stores it in the shared static field. It
 	 * reads connectionTimeout and sslf at this moment, so doAPISetup must run before the service
-	 * is created, or the timeouts stay 0 (no limit) and https is not registered. The casts assume
-	 * the default request factory and client are the HttpComponents ones; any other type throws
-	 * ClassCastException.
+	 * is created, or the timeouts stay 0 (no limit) and https is not registered. The template is
+	 * built with the default converters and the HttpComponents request factory, which the casts
+	 * below rely on.
 	 */
 	private void setupRestTemplate() {
-		this.restTemplate = new RestTemplate();
+		this.restTemplate = new RestTemplate(true, new HttpComponentsClientHttpRequestFactory());
 		HttpComponentsClientHttpRequestFactory crff = (HttpComponentsClientHttpRequestFactory)
 				this.restTemplate.getRequestFactory();
 		crff.setReadTimeout(connectionTimeout);
