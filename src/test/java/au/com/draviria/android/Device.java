@@ -13,6 +13,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import au.com.draviria.android.activity.home.SplashActivity;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -25,8 +34,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class Device {
 
-	private Device() {
-	}
+	/** The activity on top; for the tabs, MainTabActivity. */
+	public Activity screen;
+
+	/** Whether each step and screen is printed. */
+	public boolean verbose;
 
 	/**
 	 * Runs every started IntentService to the end, on this thread, and delivers its results.
@@ -52,11 +64,17 @@ public final class Device {
 	 * Prints the dialog shown last, if it is still showing.
 	 */
 	public static void printDialogs() {
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		String text = dialogText();
+		if (!text.isEmpty()) {
 			System.out.println("--- dialog ---");
-			System.out.print(screen(dialog.getWindow().getDecorView()));
+			System.out.print(text);
 		}
+	}
+
+	/** The texts of the dialog shown last, if it is still showing. */
+	public static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? screen(dialog.getWindow().getDecorView()) : "";
 	}
 
 	public static void idle() {
@@ -110,5 +128,136 @@ public final class Device {
 				dump(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	public void launch() throws Exception {
+		screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		settle();
+		while (screen.findViewById(R.id.doneBtn) != null) {
+			print();
+			screen.findViewById(R.id.doneBtn).performClick();
+			settle();
+		}
+		print();
+	}
+
+	public void signIn(String mobile, String password, boolean keep) throws Exception {
+		step("type:mobileNumberTxt=" + mobile);
+		step("type:passwordTxt=" + password);
+		step("check:keepMeLoggedInChkBox=" + keep);
+		step("click:signInBtn");
+	}
+
+	public void step(String step) throws Exception {
+		if (verbose) {
+			System.out.println(">>> " + step);
+		}
+		String[] kv = step.split(":", 2);
+		String arg = kv.length > 1 ? kv[1] : "";
+		Activity current = current();
+		switch (kv[0]) {
+		case "restart":
+			launch();
+			return;
+		case "tab":
+			TabWidget tabs = ((TabActivity) screen).getTabWidget();
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				if (((TextView) tabs.getChildAt(i).findViewById(R.id.tabsText)).getText().equals(arg)) {
+					((TabActivity) screen).getTabHost().setCurrentTab(i);
+				}
+			}
+			break;
+		case "type":
+			String[] idText = arg.split("=", 2);
+			((EditText) find(current, idText[0])).setText(idText[1]);
+			break;
+		case "check":
+			String[] idValue = arg.split("=", 2);
+			((CheckBox) find(current, idValue[0])).setChecked(Boolean.parseBoolean(idValue[1]));
+			break;
+		case "click":
+			find(current, arg).performClick();
+			break;
+		case "item":
+			ListView list = (ListView) find(current, "listView");
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				TextView title = (TextView) row.findViewById(R.id.list_item_title);
+				if (title != null && title.getText().toString().equals(arg)) {
+					list.performItemClick(row, i, i);
+					break;
+				}
+			}
+			break;
+		case "dialog":
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog instanceof AlertDialog) {
+				AlertDialog alert = (AlertDialog) dialog;
+				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+					Button b = alert.getButton(which);
+					if (b != null && b.getText().toString().equals(arg)) {
+						b.performClick();
+					}
+				}
+			}
+			break;
+		case "back":
+			current.onBackPressed();
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown step " + step);
+		}
+		settle();
+		print();
+	}
+
+	public View find(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View v = activity.findViewById(id);
+		if (v == null) {
+			throw new IllegalArgumentException("No view " + idName + " on " + activity.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	/** Lets the app's services and activity starts run to the end. */
+	private void settle() throws Exception {
+		Activity next;
+		do {
+			runServices();
+			next = follow(screen);
+			if (next != null) {
+				screen = next;
+			}
+		} while (next != null);
+	}
+
+	public Activity current() {
+		if (screen instanceof TabActivity) {
+			Activity tab = ((TabActivity) screen).getLocalActivityManager().getCurrentActivity();
+			return tab != null ? tab : screen;
+		}
+		return screen;
+	}
+
+	public void print() {
+		if (!verbose) {
+			return;
+		}
+		System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
+		if (screen instanceof TabActivity) {
+			TabActivity tabActivity = (TabActivity) screen;
+			StringBuilder tabs = new StringBuilder("tabs:");
+			for (int i = 0; i < tabActivity.getTabWidget().getChildCount(); i++) {
+				View tab = tabActivity.getTabWidget().getChildAt(i);
+				if (tab.getVisibility() == View.VISIBLE) {
+					String label = ((TextView) tab.findViewById(R.id.tabsText)).getText().toString();
+					tabs.append(i == tabActivity.getTabHost().getCurrentTab() ? " [" + label + "]" : " " + label);
+				}
+			}
+			System.out.println(tabs);
+		}
+		System.out.print(screen(current().getWindow().getDecorView()));
+		printDialogs();
 	}
 }
