@@ -416,7 +416,7 @@ public class ApiServer {
 			return answer(false, "Voucher", "This voucher can only be used for credit, not for an unlimited plan.");
 		}
 		APIResponse r = answer(true, "Voucher", "The voucher is valid.");
-		r.setVoucherAmount(voucher.planId != null ? "Covers the plan" : voucher.amount);
+		r.setVoucherAmount(voucher.amount);
 		return r;
 	}
 
@@ -457,8 +457,15 @@ public class ApiServer {
 			line.pendingDowngrade = null;
 			line.renewsInDays = plan.getPeriod();
 		}
-		line.remainingData += plan.getDataIncluded();
+		addData(line, plan);
 		return answer(true, "Thank you", "You now have " + plan.getName() + ". " + paidBy);
+	}
+
+	/** A new plan or pack brings its data, up to what the SIM's plan and pack include together. */
+	private void addData(Line line, ProductPlan plan) {
+		int allowance = plan(null, line.plan).getDataIncluded()
+				+ (line.dataPack == null ? 0 : plan(null, line.dataPack).getDataIncluded());
+		line.remainingData = Math.min(line.remainingData + plan.getDataIncluded(), allowance);
 	}
 
 	private APIResponse recharge(Account account, Line line, int credit, String pin) throws Refused {
@@ -487,7 +494,7 @@ public class ApiServer {
 			line.planRenews = null;
 			line.pendingDowngrade = null;
 			line.renewsInDays = plan.getPeriod();
-			line.remainingData += plan.getDataIncluded();
+			addData(line, plan);
 			APIResponse r = answer(true, "Voucher redeemed", "Your SIM is now on " + plan.getName() + ".");
 			r.setVoucherAmount(voucher.amount);
 			return r;

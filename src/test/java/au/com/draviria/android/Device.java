@@ -22,7 +22,12 @@ import android.widget.TabWidget;
 import au.com.draviria.android.activity.home.SplashActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.webkit.WebView;
 import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.WeakHashMap;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +44,8 @@ public final class Device {
 
 	/** Whether each step and screen is printed. */
 	public boolean verbose;
+
+	private final Map<View, Object> loaded = new WeakHashMap<View, Object>();
 
 	/**
 	 * Runs every started IntentService to the end, on this thread, and delivers its results.
@@ -75,6 +82,24 @@ public final class Device {
 	public static String dialogText() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? screen(dialog.getWindow().getDecorView()) : "";
+	}
+
+	/**
+	 * Tells each WebView's client that its newest page has loaded, as the platform would.
+	 */
+	private void finishPageLoads(View v) {
+		if (v instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) v);
+			Object load = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL()
+					: web.getLastLoadedUrl();
+			if (load != null && loaded.put(v, load) != load && web.getWebViewClient() != null) {
+				web.getWebViewClient().onPageFinished((WebView) v, web.getLastLoadedUrl());
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				finishPageLoads(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	public static void idle() {
@@ -131,6 +156,7 @@ public final class Device {
 	}
 
 	public void launch() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		settle();
 		while (screen.findViewById(R.id.doneBtn) != null) {
@@ -201,6 +227,15 @@ public final class Device {
 				}
 			}
 			break;
+		case "choose":
+			ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+			for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+				if (choices.getAdapter().getItem(i).toString().startsWith(arg)) {
+					choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+					break;
+				}
+			}
+			break;
 		case "back":
 			current.onBackPressed();
 			break;
@@ -220,11 +255,13 @@ public final class Device {
 		return v;
 	}
 
-	/** Lets the app's services and activity starts run to the end. */
+	/** Lets the app's services, activity starts and page loads run to the end. */
 	private void settle() throws Exception {
 		Activity next;
 		do {
 			runServices();
+			finishPageLoads(current().getWindow().getDecorView());
+			idle();
 			next = follow(screen);
 			if (next != null) {
 				screen = next;

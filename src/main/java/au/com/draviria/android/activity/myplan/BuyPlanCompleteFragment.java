@@ -267,7 +267,7 @@ public class BuyPlanCompleteFragment extends AbstractFragment {
 				}
 
 				NumberFormat nf =  NumberFormat.getCurrencyInstance();
-				viewHolder.totalLbl.setText("$" + nf.format(totalAmnt.doubleValue()));
+				viewHolder.totalLbl.setText(nf.format(totalAmnt.doubleValue()));
 			} else {
 				disablePaymentView = true;
 				viewHolder.totalLbl.setText("$0.00");

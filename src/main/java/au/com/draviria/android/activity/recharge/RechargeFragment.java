@@ -167,8 +167,8 @@ public class RechargeFragment extends AbstractFragment {
     }
 
     /**
-     * The request always carries CONFIRMED as true and takes the voucher code straight from the
-     * text field. An empty field is sent as an empty string.
+     * The request carries whether the user confirmed a plan switch and takes the voucher code
+     * straight from the text field. An empty field is sent as an empty string.
      */
     private void rechargeVoucher(boolean confirmed) {
         Client client = DraviriaService.getInstance().getClient();
@@ -178,7 +178,7 @@ public class RechargeFragment extends AbstractFragment {
         intent.putExtra(IntentEnum.PHONE.name(), client.getCurrentPhone());
         intent.putExtra(IntentEnum.CLIENT_ID.name(), client.getClientId());
         intent.putExtra(IntentEnum.VOUCHER.name(), viewHolder.voucherCodeTxt.getText().toString());
-        intent.putExtra(IntentEnum.CONFIRMED.name(), true);
+        intent.putExtra(IntentEnum.CONFIRMED.name(), confirmed);
         getActivity().startService(intent);
     }
 
