@@ -582,12 +582,12 @@ public class ApiServer {
 		}
 		if (se == SettingEnum.PHONE_NAME) {
 			if (value == null || value.trim().isEmpty() || value.length() > 20) {
-				return answer(false, "SIM name", "A SIM name needs 1 to 20 characters.");
+				throw new Refused(400, "SIM name", "A SIM name needs 1 to 20 characters.");
 			}
 			line.phone.setNameLabel(value);
 		} else if (se.getType() == SettingTypeEnum.DOLLARS && !se.getAvailableValues().contains(value)
 				|| se.getType() == SettingTypeEnum.TOGGLE && !"true".equals(value) && !"false".equals(value)) {
-			return answer(false, se.getName(), "$" + value + " is not an allowed value.");
+			throw new Refused(400, se.getName(), value + " is not an allowed value.");
 		} else {
 			line.settings.put(se.name(), value);
 		}

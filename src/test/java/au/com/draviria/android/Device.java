@@ -23,7 +23,12 @@ import au.com.draviria.android.activity.home.SplashActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.webkit.WebView;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 import java.util.WeakHashMap;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,6 +46,12 @@ public final class Device {
 
 	/** The activity on top; for the tabs, MainTabActivity. */
 	public Activity screen;
+
+	/** The last intent handed to another app, such as a PDF viewer. */
+	public static Intent opened;
+
+	/** The activities that are open, the top first. */
+	private final Deque<Activity> stack = new ArrayDeque<Activity>();
 
 	/** Whether each step and screen is printed. */
 	public boolean verbose;
@@ -102,6 +113,17 @@ public final class Device {
 		}
 	}
 
+	/** The device has an app that views PDF files. */
+	private static void installPdfViewer() {
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.parse("file:///test.pdf"), "application/pdf");
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "pdf.viewer";
+		viewer.activityInfo.name = "pdf.viewer.ViewActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, viewer);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -111,7 +133,12 @@ public final class Device {
 	 */
 	public static Activity follow(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null || next.getComponent() == null) {
+		if (next == null) {
+			return null;
+		}
+		if (next.getComponent() == null) {
+			opened = next;
+			System.out.println("--- another app opens: " + next.getAction() + " " + next.getData() + " " + next.getType());
 			return null;
 		}
 		try {
@@ -138,7 +165,7 @@ public final class Device {
 		}
 		if (v instanceof EditText) {
 			EditText e = (EditText) v;
-			sb.append("[field ").append(e.getHint()).append(": ").append(e.getText()).append("]\n");
+			sb.append("[field ").append(e.getHint() == null ? "" : e.getHint() + ": ").append(e.getText()).append("]\n");
 		} else if (v instanceof CheckBox) {
 			CheckBox c = (CheckBox) v;
 			sb.append(c.isChecked() ? "[x] " : "[ ] ").append(c.getText()).append('\n');
@@ -147,7 +174,12 @@ public final class Device {
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(((TextView) v).getText()).append('\n');
 		}
-		if (v instanceof ViewGroup) {
+		if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				dump(list.getAdapter().getView(i, null, list), sb);
+			}
+		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				dump(g.getChildAt(i), sb);
@@ -157,7 +189,10 @@ public final class Device {
 
 	public void launch() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		installPdfViewer();
 		screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		stack.clear();
+		stack.push(screen);
 		settle();
 		while (screen.findViewById(R.id.doneBtn) != null) {
 			print();
@@ -210,7 +245,10 @@ public final class Device {
 				View row = list.getAdapter().getView(i, null, list);
 				TextView title = (TextView) row.findViewById(R.id.list_item_title);
 				if (title != null && title.getText().toString().equals(arg)) {
-					list.performItemClick(row, i, i);
+					View wrapper = row.findViewById(R.id.wrapperLayout);
+					if (wrapper == null || !wrapper.performClick()) {
+						list.performItemClick(row, i, i);
+					}
 					break;
 				}
 			}
@@ -236,6 +274,9 @@ public final class Device {
 				}
 			}
 			break;
+		case "swipe":
+			((uk.co.jasonfry.android.tools.ui.SwipeView) find(current, "swipe_view")).scrollToPage(Integer.parseInt(arg));
+			break;
 		case "back":
 			current.onBackPressed();
 			break;
@@ -248,7 +289,9 @@ public final class Device {
 
 	public View find(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View v = activity.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		v = v != null ? v : activity.findViewById(id);
 		if (v == null) {
 			throw new IllegalArgumentException("No view " + idName + " on " + activity.getClass().getSimpleName());
 		}
@@ -264,8 +307,10 @@ public final class Device {
 			idle();
 			next = follow(screen);
 			if (next != null) {
-				screen = next;
+				stack.push(next);
 			}
+			stack.removeIf(Activity::isFinishing);
+			screen = stack.isEmpty() ? screen : stack.peek();
 		} while (next != null);
 	}
 
