@@ -35,10 +35,10 @@ object WidgetHelper {
     fun shouldFetchData(mContext: Context, forceRefresh: Boolean = false): Boolean {
         val storageService = StorageService.getInstance(mContext)
         val isNonExpiredSSOAccessToken = SessionHelper.isNonExpiredSSOAccessToken(
-                storageService.idpCreatedAtInSeconds,
-                storageService.idpExpiryInSeconds
+                storageService.getIdpCreatedAtInSeconds(),
+                storageService.getIdpExpiryInSeconds()
         )
-        val idpAccessToken = StorageService.getInstance(mContext).idpAccessToken
+        val idpAccessToken = StorageService.getInstance(mContext).getIdpAccessToken()
 
         // Without a token nothing is fetched, even when forced. With one, fetch if the cache is
         // stale, the token is within 60 seconds of expiry, a refresh is forced, or no view models
@@ -48,7 +48,7 @@ object WidgetHelper {
             false
         } else {
             cacheExpired(mContext) || !isNonExpiredSSOAccessToken || forceRefresh ||
-                    StorageService.getInstance(mContext).widgetViewModels == null
+                    StorageService.getInstance(mContext).getWidgetViewModels() == null
         }
     }
 
@@ -62,7 +62,7 @@ object WidgetHelper {
         // Integer division truncates: 15 min 59 s gives 15, which is not expired, so a refetch
         // starts at 16 whole minutes.
         val timeDiff: Long = (System.currentTimeMillis() -
-                (StorageService.getInstance(mContext).widgetLastRequestTime)) / (60 * 1000)
+                (StorageService.getInstance(mContext).getWidgetLastRequestTime())) / (60 * 1000)
         val isExpired = timeDiff > CACHE_TIME
 
         Logger.d("widget cache has" + isExpired + " expired")
@@ -114,7 +114,7 @@ object WidgetHelper {
             bonusDataBalanceStr = dataBalanceStr
         }
         // toInt truncates: 79.9 gives 79.
-        val percent = viewModelMsn.dataPercentage.toInt()
+        val percent = viewModelMsn.getDataPercentage().toInt()
         // Whole GB with HALF_EVEN: 2621440 KB is 2.5 GB, shown as "2".
         val total = NumberHelper.formatKBtoGB(viewModelMsn.totalData, 0)
 
@@ -150,8 +150,8 @@ object WidgetHelper {
      * Get [ViewModel] for manage widget view models (multiple sim support)
      */
     fun viewModel(mContext: Context): ViewModel? {
-        val widgetViewModels = StorageService.getInstance(mContext).widgetViewModels
-        val lastViewedMsn = StorageService.getInstance(mContext).lastViewedMsn
+        val widgetViewModels = StorageService.getInstance(mContext).getWidgetViewModels()
+        val lastViewedMsn = StorageService.getInstance(mContext).getLastViewedMsn()
         // null - error
         // single sim - fetch
         // multiple sim - not set - use from view models
@@ -163,7 +163,7 @@ object WidgetHelper {
             lastViewedMsn == null -> {
                 // The stored map's iteration order decides which SIM is used; an empty map throws
                 // NoSuchElementException.
-                StorageService.getInstance(mContext).widgetViewModels?.values?.iterator()?.next()
+                StorageService.getInstance(mContext).getWidgetViewModels()?.values?.iterator()?.next()
             }
             else -> {
                 // An msn not in the map falls back to the first entry; an empty map throws as
@@ -176,11 +176,11 @@ object WidgetHelper {
     fun widgetType(mContext: Context): String {
         // check whether is logged in  (tokens exist)
         val storageService =  StorageService.getInstance(mContext)
-        val idpAccessToken = storageService.idpAccessToken
+        val idpAccessToken = storageService.getIdpAccessToken()
         // Only null means logged out here; shouldFetchData also treats an empty token as logged
         // out.
         if (idpAccessToken != null) {
-            val widgetViewModels = storageService.widgetViewModels
+            val widgetViewModels = storageService.getWidgetViewModels()
 
             // if is logged in, check viewModels
             if (widgetViewModels.isNullOrEmpty()) {
@@ -194,10 +194,10 @@ object WidgetHelper {
             return when {
                 // First match wins, so an inactive service shows INACTIVE even when roaming; a
                 // null model reaches ERROR.
-                model?.isActive() == false -> INACTIVE
+                model?.isActive == false -> INACTIVE
                 model?.isRoamingOn() == true -> ROAMING
                 model?.isBonusDataWidgetState() == true -> BONUS
-                model?.isUnlimited() == true -> UNLIMITED_DATA
+                model?.isUnlimited == true -> UNLIMITED_DATA
                 model?.isUnlimitedPlanWidgetState() == true -> UNLIMITED_PLAN
                 model?.isTalkAndTextWidgetState() == true -> TT
                 model?.isBaseTalkAndText() == true -> BASE_TT
@@ -225,8 +225,8 @@ object WidgetHelper {
         val storage = StorageService.getInstance(mContext)
 
         return SessionHelper.isNonExpiredSSOAccessToken(
-            storage.idpCreatedAtInSeconds,
-            storage.idpExpiryInSeconds
+            storage.getIdpCreatedAtInSeconds(),
+            storage.getIdpExpiryInSeconds()
         )
     }
 }

@@ -15,7 +15,7 @@ class Correlation(context: Context) {
      * reads differ.
      */
     val id: String
-        get() = WIDGET + StorageService.getInstance(mContext).sessionId + SEPERATOR + UUID.randomUUID()
+        get() = WIDGET + StorageService.getInstance(mContext).getSessionId() + SEPERATOR + UUID.randomUUID()
 
     companion object {
 

@@ -1,6 +1,6 @@
 package au.com.draviria.poc.android.models
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class Downgrade {
 

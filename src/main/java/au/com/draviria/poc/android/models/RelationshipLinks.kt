@@ -1,7 +1,7 @@
 package au.com.draviria.poc.android.models
 
 import android.net.Uri
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class RelationshipLinks {
     @SerializedName("related")

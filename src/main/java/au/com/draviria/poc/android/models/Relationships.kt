@@ -1,6 +1,6 @@
 package au.com.draviria.poc.android.models
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field stays null when its key is absent. Plural keys use the array form; singular keys hold

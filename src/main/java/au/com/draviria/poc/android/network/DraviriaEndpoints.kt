@@ -18,13 +18,13 @@ interface DraviriaEndpoints {
     @Headers("Content-Type: application/vnd.api+json", "Accept: application/vnd.api+json")
     @GET("/mobile/accounts/{accountID}")
     fun all(
-        @Path("accountID") accountID: String,
+        @Path("accountID") accountID: String?,
         @Query("include") includes: String,
         @Query("filter[services.status]") state: String,
         @Header(HEADER_CORRELATION_ID) correlationId: String,
         @Header("Authorization") accessToken: String,
-        @Header("Device-Id") device_id: String,
-        @Header("Signature-Timestamp") timeStamp: String
+        @Header("Device-Id") device_id: String?,
+        @Header("Signature-Timestamp") timeStamp: String?
         ):
         Observable<AccountAndAllResponse>
 

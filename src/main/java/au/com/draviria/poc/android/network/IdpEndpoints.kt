@@ -16,7 +16,7 @@ interface IdpEndpoints {
     @POST("/identity/oauth/token")
     fun refresh(
         @Header(DraviriaEndpoints.HEADER_CORRELATION_ID) correlationID: String,
-        @Header("X-Client-Id") idpClientID : String,
+        @Header("X-Client-Id") idpClientID : String?,
         @Body refreshTokenRequest: RefreshTokenRequest
     ): Observable<OAuthTokenResponse>
 }

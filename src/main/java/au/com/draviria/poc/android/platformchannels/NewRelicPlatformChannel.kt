@@ -162,14 +162,14 @@ class NewRelicPlatformChannel {
             Logger.w("ignoring recordCustomAnalyticsEvent with null name")
         } else {
             // The event is still recorded when attributes are missing, with an empty map.
-            val attributes = mutableMapOf<Any, Any>()
+            val attributes = mutableMapOf<String, String>()
             val nonNullAttributes = call.argument<Map<Any, Any>>(recordCustomAnalyticsEventAttributesArg)
             if (nonNullAttributes != null) {
                 for (attribute in nonNullAttributes.entries) {
                     if (attribute.key == null || attribute.value == null) {
                         Logger.w("ignoring property with null key/value")
                     } else {
-                        attributes[attribute.key] = attribute.value
+                        attributes[attribute.key.toString()] = attribute.value.toString()
                     }
                 }
             }
@@ -308,7 +308,7 @@ class NewRelicPlatformChannel {
                                 // record at 1250 ms gives a 250 ms transaction. Both ends read the
                                 // device wall clock, so a clock change in between shifts the span.
                                 val endTime = Calendar.getInstance().timeInMillis
-                                MonitoringService.noticeHttpTransaction(url, httpMethod, statusCode, startTime, endTime, bytesSent, bytesReceived)
+                                MonitoringService.noticeHttpTransaction(url, httpMethod, statusCode, startTime, endTime, bytesSent.toLong(), bytesReceived.toLong())
                                 // The entry is removed after the transaction is noticed, so the
                                 // uuid can begin a fresh request. A call rejected for a missing
                                 // argument never gets here, so its begin time stays in the map.

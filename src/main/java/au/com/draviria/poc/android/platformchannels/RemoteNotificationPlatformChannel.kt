@@ -40,7 +40,7 @@ class RemoteNotificationPlatformChannel {
      * This may be called from any thread, so the channel is invoked on the main thread. The map is
      * sent as a JSON string, e.g. mapOf("k" to "v") gives {"k":"v"}.
      */
-    fun onNotificationDelivered(notificationData: Map<String, String>) {
+    fun onNotificationDelivered(notificationData: Map<String, String?>) {
         GlobalScope.launch(Dispatchers.Main) {
             val message = JSONObject(notificationData).toString()
             platformChannel?.invokeMethod(onNotificationDeliveredMethod, message)

@@ -59,15 +59,15 @@ class SecureStoragePlatformChannel {
     private fun readAuth(context: Context, result: MethodChannel.Result) {
         with(StorageService.getInstance(context)) {
             result.success(mapOf(
-                "id" to idpId,
-                "accessToken" to idpAccessToken,
+                "id" to getIdpId(),
+                "accessToken" to getIdpAccessToken(),
                 "tokenType" to "bearer",
-                "expiresIn" to idpExpiryInSeconds,
-                "refreshToken" to idpRefreshToken,
-                "createdAt" to idpCreatedAtInSeconds,
-                "loginToken" to idpLoginToken,
-                "mobileCustomerId" to idpMobileCustomerId,
-                "lastLoggedInMsn" to idpLastLoggedInMsn
+                "expiresIn" to getIdpExpiryInSeconds(),
+                "refreshToken" to getIdpRefreshToken(),
+                "createdAt" to getIdpCreatedAtInSeconds(),
+                "loginToken" to getIdpLoginToken(),
+                "mobileCustomerId" to getIdpMobileCustomerId(),
+                "lastLoggedInMsn" to getIdpLastLoggedInMsn()
             ))
         }
     }
@@ -81,16 +81,16 @@ class SecureStoragePlatformChannel {
     fun writeAuth(context: Context, call: MethodCall, result: MethodChannel.Result) {
         with(StorageService.getInstance(context)) {
             val arguments = call.arguments as Map<String, Any>
-            idpId = arguments["id"] as String
-            idpAccessToken = StringHelper.toStringBuffer(arguments["accessToken"])
+            setIdpId(arguments["id"] as String)
+            setIdpAccessToken(StringHelper.toStringBuffer(arguments["accessToken"]))
             // Dart ints arrive as Int only when they fit in 32 bits and as Long otherwise, so a
             // larger value fails this cast.
-            idpExpiryInSeconds = arguments["expiresIn"] as Int
-            idpRefreshToken = StringHelper.toStringBuffer(arguments["refreshToken"])
-            idpCreatedAtInSeconds = arguments["createdAt"] as Int
-            idpLoginToken = StringHelper.toStringBuffer(arguments["loginToken"])
-            idpMobileCustomerId = arguments["mobileCustomerId"] as? String
-            idpLastLoggedInMsn = arguments["lastLoggedInMsn"] as? String
+            setIdpExpiryInSeconds(arguments["expiresIn"] as Int)
+            setIdpRefreshToken(StringHelper.toStringBuffer(arguments["refreshToken"]))
+            setIdpCreatedAtInSeconds(arguments["createdAt"] as Int)
+            setIdpLoginToken(StringHelper.toStringBuffer(arguments["loginToken"]))
+            setIdpMobileCustomerId(arguments["mobileCustomerId"] as? String)
+            setIdpLastLoggedInMsn(arguments["lastLoggedInMsn"] as? String)
             // Replying through readAuth gives Dart the values as now held in storage, not the raw
             // arguments.
             readAuth(context, result)
@@ -104,7 +104,7 @@ class SecureStoragePlatformChannel {
 
     private fun readLastViewedMsn(context: Context, result: MethodChannel.Result) {
         result.success(mapOf(
-            "msn" to StorageService.getInstance(context).lastViewedMsn
+            "msn" to StorageService.getInstance(context).getLastViewedMsn()
         ))
     }
 
@@ -113,7 +113,7 @@ class SecureStoragePlatformChannel {
             StorageService.getInstance(context).also {
                 // A missing or non-String "msn" throws here, so nothing is written and no success
                 // reply follows.
-                it.lastViewedMsn = this["msn"] as String
+                it.setLastViewedMsn(this["msn"] as String)
             }
         }
         result.success(mapOf<String, Any>())
@@ -122,9 +122,9 @@ class SecureStoragePlatformChannel {
     private fun readEnrolment(context: Context, result: MethodChannel.Result) {
       with(StorageService.getInstance(context)) {
             result.success(mapOf(
-                "enrolment_id" to enrolmentId,
-                "enrolment_device_key" to enrolmentDeviceKey,
-                "enrolment_device_token" to enrolmentDeviceToken
+                "enrolment_id" to getEnrolmentId(),
+                "enrolment_device_key" to getEnrolmentDeviceKey(),
+                "enrolment_device_token" to getEnrolmentDeviceToken()
             ))
         }
     }
@@ -133,9 +133,9 @@ class SecureStoragePlatformChannel {
         val arguments = call.arguments as Map<String, Any>
         // The three casts run in order, so a bad enrolment_device_key leaves only enrolmentId
         // updated.
-        StorageService.getInstance(context).enrolmentId = arguments["enrolment_id"] as String
-        StorageService.getInstance(context).enrolmentDeviceKey = arguments["enrolment_device_key"] as String
-        StorageService.getInstance(context).enrolmentDeviceToken = arguments["enrolment_device_token"] as String
+        StorageService.getInstance(context).setEnrolmentId(arguments["enrolment_id"] as String)
+        StorageService.getInstance(context).setEnrolmentDeviceKey(arguments["enrolment_device_key"] as String)
+        StorageService.getInstance(context).setEnrolmentDeviceToken(arguments["enrolment_device_token"] as String)
         result.success(mapOf<String, Any>())
     }
 

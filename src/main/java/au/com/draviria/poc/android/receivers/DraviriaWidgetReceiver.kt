@@ -129,17 +129,17 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
         val storageService = StorageService.getInstance(context)
 
         //update widget request time
-        storageService.widgetLastRequestTime = System.currentTimeMillis()
+        storageService.setWidgetLastRequestTime(System.currentTimeMillis())
 
-        if (storageService.idpAccessToken == null) {
+        if (storageService.getIdpAccessToken() == null) {
             // widgetViewModels is nulled explicitly as well as clearing storage.
             storageService.clear()
-            storageService.widgetViewModels = null
+            storageService.setWidgetViewModels(null)
             MonitoringService.recordCustomAnalyticsWidgetEvent(
                     context, WidgetHelper.widgetType(context)
             )
             SegmentService.screen(context, WidgetHelper.widgetType(context))
-            storageService.widgetLastRequestTime = System.currentTimeMillis()
+            storageService.setWidgetLastRequestTime(System.currentTimeMillis())
             updateAppWidgets(context, appWidgetManager, appWidgetIds)
         } else if (NetworkHelper.isConnected(context) && WidgetHelper.shouldFetchData(context, forceRefresh)) {
             // onNext renders normally. onError stamps the time and renders with hasError, which
@@ -150,17 +150,17 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
                         updateAppWidgets(context, appWidgetManager, appWidgetIds)
                     },
                     {
-                        storageService.widgetLastRequestTime = System.currentTimeMillis()
+                        storageService.setWidgetLastRequestTime(System.currentTimeMillis())
                         updateAppWidgets(context, appWidgetManager, appWidgetIds, true)
                     },
                     {
-                        storageService.widgetLastRequestTime = System.currentTimeMillis()
+                        storageService.setWidgetLastRequestTime(System.currentTimeMillis())
                     }
             )
 
         } else {
             //update widget request time
-            storageService.widgetLastRequestTime = System.currentTimeMillis()
+            storageService.setWidgetLastRequestTime(System.currentTimeMillis())
             updateAppWidgets(context, appWidgetManager, appWidgetIds)
         }
     }
@@ -170,8 +170,8 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
         // doOnError does not swallow the error, so it still reaches the subscriber.
         return MobileApiService(mContext).getAllDetails().map {
             val viewModels = ViewModel.Builder(it).build()
-            StorageService.getInstance(mContext).widgetViewModels = viewModels
-            StorageService.getInstance(mContext).widgetLastRequestTime = System.currentTimeMillis()
+            StorageService.getInstance(mContext).setWidgetViewModels(viewModels)
+            StorageService.getInstance(mContext).setWidgetLastRequestTime(System.currentTimeMillis())
             MonitoringService.recordCustomAnalyticsWidgetEvent(
                     mContext, WidgetHelper.widgetType(mContext)
             )
@@ -238,7 +238,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
     }
 
     private fun showLastFetchDate(mContext: Context, rv: RemoteViews) {
-        val timeRequest = StorageService.getInstance(mContext).widgetLastRequestTime
+        val timeRequest = StorageService.getInstance(mContext).getWidgetLastRequestTime()
         // Formatting and re-parsing keeps the same instant to the second. The result for 15:05 is
         // "3:05PM today", lowercased to "3:05pm today". The " today" suffix is always appended.
         val sdf = SimpleDateFormat("dd-MM-yyyy h:mm:ss a")
@@ -250,7 +250,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
     }
 
     private fun setWidgetUnlimitedPlan(
-            mContext: Context?,
+            mContext: Context,
             rv: RemoteViews,
             mViewModel: ViewModel,
             mWidgetItems: MutableList<WidgetItem>
@@ -295,7 +295,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
         }
     }
 
-    private fun setWidgetRenewDate(mContext: Context?, rv: RemoteViews, mViewModel: ViewModel): RemoteViews {
+    private fun setWidgetRenewDate(mContext: Context, rv: RemoteViews, mViewModel: ViewModel): RemoteViews {
         rv.setTextViewText(R.id.credit_text_display, mViewModel.displayDigitSummary(mContext))
 
         return rv
@@ -408,7 +408,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
 
                 // A negative background colour turns the data text and unit dark red and swaps the
                 // heart icon.
-                if (mViewModel != null && (mViewModel.backgroundColor == R.color.negative)) {
+                if (mViewModel != null && (mViewModel.getBackgroundColor() == R.color.negative)) {
                     rv.setTextColor(R.id.widget_data_text, ContextCompat.getColor(mContext, R.color.dark_red))
                     rv.setTextColor(R.id.widget_data_unit, ContextCompat.getColor(mContext, R.color.dark_red))
                     rv.setImageViewResource(R.id.heart_sim, R.drawable.ic_heart_red)

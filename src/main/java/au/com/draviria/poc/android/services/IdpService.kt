@@ -28,7 +28,7 @@ class IdpService(
    * Each call sends a correlation id and the configured IDP client id along with the request.
    */
   fun refresh(@Body refreshTokenRequest: RefreshTokenRequest): Observable<OAuthTokenResponse> {
-    val cId = Correlation(mContext).getId()
+    val cId = Correlation(mContext).id
     val clientId = ConfigHelper.getIdpApiConfig(mContext).clientId
     return mIdpEndpoints.refresh(cId, clientId, refreshTokenRequest)
   }

@@ -31,7 +31,7 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
      */
     private val refreshedToken: Observable<String>
         get() {
-            val refreshTokenRequest = RefreshTokenRequest(storageService.idpRefreshToken.toString())
+            val refreshTokenRequest = RefreshTokenRequest(storageService.getIdpRefreshToken().toString())
 
             MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_AUTH_REQUESTED)
             // doOnError only records the failure and the error still reaches the subscriber; a
@@ -59,11 +59,11 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
 
     fun getAllDetails(): Observable<AccountAndAllResponse> {
         // A still-valid stored token is used directly and no refresh call is made.
-        return if (SessionHelper.isNonExpiredSSOAccessToken(storageService.idpCreatedAtInSeconds, storageService.idpExpiryInSeconds)) {
+        return if (SessionHelper.isNonExpiredSSOAccessToken(storageService.getIdpCreatedAtInSeconds(), storageService.getIdpExpiryInSeconds())) {
             Logger.d("using existing non-expired auth token")
             Logger.d("fetching account details")
             MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
-            mDraviriaEndpoints.all(storageService.idpMobileCustomerId, ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, storageService.idpAccessToken), null, null)
+            mDraviriaEndpoints.all(storageService.getIdpMobileCustomerId(), ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, storageService.getIdpAccessToken()), null, null)
         } else {
             Logger.d("auth token has expired, refreshing")
             // Because of flatMap, the account request only starts once a refreshed token arrives;
@@ -71,7 +71,7 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
             refreshedToken.flatMap { accessToken: String ->
                 Logger.d("fetching account details with new access token")
                 MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
-                mDraviriaEndpoints.all(storageService.idpMobileCustomerId, ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, accessToken), null, null)
+                mDraviriaEndpoints.all(storageService.getIdpMobileCustomerId(), ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, accessToken), null, null)
             }
         }
     }

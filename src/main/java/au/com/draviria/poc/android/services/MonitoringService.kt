@@ -42,7 +42,7 @@ object MonitoringService {
         // The session and correlation ids are attached to every widget event, so widget events can
         // be grouped by app session and request.
         val attributes = mutableMapOf<String, String>()
-        attributes.put("app_session_id", StorageService.getInstance(context).sessionId)
+        attributes.put("app_session_id", StorageService.getInstance(context).getSessionId())
         attributes.put("correlation_id", Correlation(context).id)
         MonitoringHelper().recordCustomAnalyticsEvent(eventName, attributes)
         // The same event name also goes to Segment, but with empty Properties, so the session and

@@ -139,7 +139,7 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
                 views = RemoteViews(mContext.packageName, R.layout.widget_item_unlimited_plan)
 
                 val viewModel = mViewModel
-                if (viewModel != null && viewModel.backgroundColor == R.color.negative) {
+                if (viewModel != null && viewModel.getBackgroundColor() == R.color.negative) {
                     views.setTextColor(R.id.widget_data_text, ContextCompat.getColor(mContext, R.color.dark_red))
                     views.setTextColor(R.id.widget_data_unit, ContextCompat.getColor(mContext, R.color.dark_red))
                     views.setImageViewResource(R.id.heart_sim, R.drawable.ic_heart_red)
@@ -240,7 +240,7 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
         rv.setTextViewText(R.id.widget_data_text, mWidgetItems.first().currentData)
         setWidgetRenewDate(rv, mViewModel)
 
-        if (mViewModel.isAutoRenewOn()) {
+        if (mViewModel.isAutoRenewOn) {
             mViewModel.productPlan?.price?.let {
                 rv.setTextViewText(
                     R.id.credit_recharge_amt_display,
@@ -262,7 +262,7 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
     }
 
     private fun showLastFetchDate(rv: RemoteViews) {
-        val lastDate = StorageService.getInstance(mContext).widgetLastRequestTime
+        val lastDate = StorageService.getInstance(mContext).getWidgetLastRequestTime()
         val date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").format(Date(lastDate))
         val date1: Date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").parse(date)
         val time = SimpleDateFormat("h:mma").format(date1) + " today"

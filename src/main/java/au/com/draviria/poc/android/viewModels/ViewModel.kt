@@ -120,7 +120,7 @@ data class ViewModel(
                 }
 
                 val serviceDataResponse = this.mAccountAndAllResponse.getDataForService(it)
-                val subscription: ServicesSubscriptionsOrProductsResponse? = serviceDataResponse?.primarySubscription
+                val subscription: ServicesSubscriptionsOrProductsResponse? = serviceDataResponse?.getPrimarySubscription()
 
                 // Without a primary subscription, the view model keeps its defaults: balance,
                 // account and both plans stay null, and isMultiService stays false.
@@ -244,7 +244,7 @@ data class ViewModel(
                             it.includedDataBalance?.let {
                                 // The data pack balance goes into the same Balance object as the
                                 // primary subscription's figures.
-                                balance.dataPackData = it
+                                balance.dataPackData = it.toDouble()
                             }
                             it.price?.let {
                                 dataProductPlan.price = it
@@ -293,7 +293,7 @@ data class ViewModel(
         var summary: String = mContext.resources.getString(R.string.bonus_data)
         // Lowercased with Locale.ROOT so the phrase reads mid-sentence in the same way on every
         // device locale.
-        summary += " ${displayDigitSummaryExpires(mContext, bonusDataExpiry).toLowerCase(Locale.ROOT)}"
+        summary += " ${displayDigitSummaryExpires(mContext, bonusDataExpiry).lowercase(Locale.ROOT)}"
 
         return summary
     }

@@ -1,6 +1,6 @@
 package au.com.draviria.poc.android.models.responses
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class AccountAndAllResponse(
     @SerializedName("data") val data: Accounts? = null,

@@ -2,7 +2,7 @@ package au.com.draviria.poc.android.models.responses
 
 import au.com.draviria.poc.android.models.AccountAttributes
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 

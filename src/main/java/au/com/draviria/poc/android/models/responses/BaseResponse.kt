@@ -4,7 +4,7 @@ import au.com.draviria.poc.android.models.IdentifiableItem
 import au.com.draviria.poc.android.models.LinksSelf
 import au.com.draviria.poc.android.models.Relationships
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * These fields start null and are only set when Gson fills them reflectively during parsing.

@@ -5,7 +5,7 @@ import au.com.draviria.poc.android.models.AttributesServices
 import au.com.draviria.poc.android.models.AttributesSubscriptions
 import au.com.draviria.poc.android.models.ServicesSubscriptionsOrProductsAttributes
 
-import com.newrelic.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ServicesSubscriptionsOrProductsResponse(
     @SerializedName("attributes") var attributes: ServicesSubscriptionsOrProductsAttributes
