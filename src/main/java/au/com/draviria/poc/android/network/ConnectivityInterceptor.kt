@@ -2,6 +2,7 @@ package au.com.draviria.poc.android.network
 
 import android.content.Context
 
+import au.com.draviria.poc.android.R
 import au.com.draviria.poc.android.exceptions.ConnectivityLostException
 import au.com.draviria.poc.android.helpers.Logger
 import au.com.draviria.poc.android.helpers.NetworkHelper
@@ -50,10 +51,10 @@ class ConnectivityInterceptor(private val context: Context) : Interceptor {
 
         // then try to open a socket to the host
         return try {
-            // Raw TCP connect to port 443 with a 300 ms timeout, done on every request. It can add
+            // Raw TCP connect to the configured check host and port with a 300 ms timeout, done on every request. It can add
             // up to 300 ms per call, and any IOException, including a timeout, counts as offline.
             val socket = Socket()
-            val socketAddress = InetSocketAddress("connectivity-check.example", 443)
+            val socketAddress = InetSocketAddress(context.getString(R.string.connectivity_check_host), context.resources.getInteger(R.integer.connectivity_check_port))
             socket.connect(socketAddress, 300)
             socket.close()
             true

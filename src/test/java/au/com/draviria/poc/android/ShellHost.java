@@ -1,0 +1,36 @@
+package au.com.draviria.poc.android;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the Flutter app's Android side under Robolectric, prints each registered channel, then
+ * makes the calls given in the system property "calls" the way Dart does and prints each reply and
+ * what the app sent back to Dart. A call is "channel method {json arguments}"; calls are
+ * separated by ';'.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellHost {
+
+	@Test
+	public void run() throws Exception {
+		Shell shell = new Shell();
+		System.out.println("=== MainActivity started; channels ===");
+		for (String channel : shell.messenger.channels()) {
+			System.out.println(channel);
+		}
+		for (String call : System.getProperty("calls", "").split(";")) {
+			String[] parts = call.trim().split(" ", 3);
+			if (parts.length < 2) {
+				continue;
+			}
+			int sent = shell.messenger.invokedOnDart.size();
+			System.out.println(">>> " + call.trim());
+			System.out.println("reply: " + shell.call(parts[0], parts[1], parts.length > 2 ? parts[2] : null));
+			for (String invoked : shell.messenger.invokedOnDart.subList(sent, shell.messenger.invokedOnDart.size())) {
+				System.out.println("to Dart: " + invoked);
+			}
+		}
+	}
+}
