@@ -1,8 +1,10 @@
 /*
- * Stand-in for the operator's self-service REST API, which cannot be had here: a small HTTP server
- * on this machine that does the real work on the accounts, phones, plans, vouchers, usage and
- * invoices it loads from stubs/data/api.json. State lives in memory while it runs. Written for
- * this project from the calls DraviriaAPIService makes.
+ * Stand-in for the operator's backends, which cannot be had here: a small HTTP server on this
+ * machine that does the real work on the data it loads from stubs/data. Under /api/ the
+ * self-service REST API (accounts, phones, plans, vouchers, usage and invoices of api.json, the
+ * calls DraviriaAPIService makes); /mobile/accounts/ the JSON:API accounts endpoint and
+ * /identity/oauth/token the OAuth refresh of the widget (mobile.json, the calls MobileApiService
+ * and IdpService make). State lives in memory while it runs. Written for this project.
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.ApiServer [-Dexec.args=PORT]
  */
@@ -43,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,6 +61,7 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
+@SuppressWarnings("unchecked")
 public class ApiServer {
 
 	public static final int DEFAULT_PORT = 8089;
@@ -128,6 +132,10 @@ public class ApiServer {
 	private final Data data;
 	private final Map<String, Account> sessions = new HashMap<String, Account>();
 	private final Map<String, Long> sessionExpiry = new HashMap<String, Long>();
+	private final Map<String, Object> mobile;
+	/** Access tokens of the widget's accounts, with the account and the expiry in milliseconds. */
+	private final Map<String, Object[]> accessTokens = new HashMap<String, Object[]>();
+	private final Map<String, Map<String, Object>> refreshTokens = new HashMap<String, Map<String, Object>>();
 	private final HttpServer http;
 	private final String base;
 
@@ -135,6 +143,11 @@ public class ApiServer {
 		mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		mapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
 		data = mapper.readValue(dataFile, Data.class);
+		mobile = mapper.readValue(new File(dataFile.getParentFile(), "mobile.json"), Map.class);
+		for (Map<String, Object> account : list(mobile.get("accounts"))) {
+			accessTokens.put((String) account.get("accessToken"), new Object[] { account, System.currentTimeMillis() + DAY });
+			refreshTokens.put((String) account.get("refreshToken"), account);
+		}
 		base = "http://127.0.0.1:" + port;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
@@ -157,8 +170,18 @@ public class ApiServer {
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
-		Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		Map<String, String> form = parse(body);
 		try {
+			if (path.startsWith("/mobile/accounts/")) {
+				json(ex, 200, mobileAccount(path.substring("/mobile/accounts/".length()), query.get("filter[services.status]"),
+						ex.getRequestHeaders().getFirst("Authorization")));
+				return;
+			}
+			if (path.equals("/identity/oauth/token")) {
+				json(ex, 200, refreshToken(mapper.readValue(body, Map.class), ex.getRequestHeaders().getFirst("X-Client-Id")));
+				return;
+			}
 			if (path.startsWith("/terms/") || path.equals("/ratecard.html")) {
 				page(ex, path);
 				return;
@@ -654,6 +677,127 @@ public class ApiServer {
 		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
 				.append(xref).append("\n%%EOF\n");
 		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	// --- the widget's backends
+
+	/** The account as a JSON:API document: its services, their subscriptions and products included. */
+	private Map<String, Object> mobileAccount(String accountId, String statuses, String authorization) throws Refused {
+		Object[] token = authorization == null || !authorization.startsWith("Bearer ") ? null
+				: accessTokens.get(authorization.substring(7));
+		if (token == null || (Long) token[1] < System.currentTimeMillis()) {
+			throw new Refused(401, "Unauthorized", "The access token is not valid.");
+		}
+		Map<String, Object> account = (Map<String, Object>) token[0];
+		if (!account.get("id").equals(accountId)) {
+			throw new Refused(403, "Forbidden", "This account is not yours.");
+		}
+		List<Object> included = new ArrayList<Object>();
+		List<Object> serviceRefs = new ArrayList<Object>();
+		List<String> products = new ArrayList<String>();
+		for (Map<String, Object> service : list(account.get("services"))) {
+			Object status = service.containsKey("status") ? service.get("status") : "active";
+			if (statuses != null && !Arrays.asList(statuses.split(",")).contains(status)) {
+				continue;
+			}
+			String serviceId = (String) service.get("id");
+			String subscriptionId = serviceId + "-SUB";
+			Map<String, Object> product = (Map<String, Object>) service.get("product");
+			String productId = (String) product.get("id");
+			serviceRefs.add(ref(serviceId, "services"));
+			Map<String, Object> subscriptions = new LinkedHashMap<String, Object>();
+			subscriptions.put("data", Arrays.asList(ref(subscriptionId, "subscriptions")));
+			included.add(resource(serviceId, "services", attributes(service), "subscriptions", subscriptions));
+			Map<String, Object> subscription = attributes((Map<String, Object>) service.get("subscription"));
+			subscription.put("primary-subscription", true);
+			subscription.put("name", product.get("name"));
+			Map<String, Object> productRel = new LinkedHashMap<String, Object>();
+			productRel.put("data", ref(productId, "products"));
+			included.add(resource(subscriptionId, "subscriptions", subscription, "product", productRel));
+			if (!products.contains(productId)) {
+				products.add(productId);
+				included.add(resource(productId, "products", attributes(product), null, null));
+			}
+		}
+		Map<String, Object> accountAttributes = new LinkedHashMap<String, Object>();
+		accountAttributes.put("payment-type", "prepaid");
+		Map<String, Object> services = new LinkedHashMap<String, Object>();
+		services.put("data", serviceRefs);
+		Map<String, Object> document = new LinkedHashMap<String, Object>();
+		document.put("data", resource(accountId, "accounts", accountAttributes, "services", services));
+		document.put("included", included);
+		return document;
+	}
+
+	/** A new access and refresh token for the refresh token this server issued; the old one is spent. */
+	private Map<String, Object> refreshToken(Map<String, Object> request, String clientId) throws Refused {
+		if (!mobile.get("clientId").equals(clientId)) {
+			throw new Refused(401, "invalid_client", "Unknown client " + clientId + ".");
+		}
+		if (!"refresh_token".equals(request.get("grant_type"))) {
+			throw new Refused(400, "unsupported_grant_type", "Only the refresh_token grant is supported.");
+		}
+		Map<String, Object> account = refreshTokens.remove(request.get("refresh_token"));
+		if (account == null) {
+			throw new Refused(400, "invalid_grant", "The refresh token is not valid.");
+		}
+		long now = System.currentTimeMillis();
+		String accessToken = "at-" + UUID.randomUUID();
+		String refreshToken = "rt-" + UUID.randomUUID();
+		accessTokens.put(accessToken, new Object[] { account, now + 3600 * 1000L });
+		refreshTokens.put(refreshToken, account);
+		Map<String, Object> ids = new LinkedHashMap<String, Object>();
+		ids.put("mobile_customer_id", account.get("id"));
+		ids.put("last_logged_in_msn", account.get("lastLoggedInMsn"));
+		Map<String, Object> owner = new LinkedHashMap<String, Object>();
+		owner.put("id", account.get("id"));
+		owner.put("attributes", ids);
+		Map<String, Object> token = new LinkedHashMap<String, Object>();
+		token.put("access_token", accessToken);
+		token.put("refresh_token", refreshToken);
+		token.put("token_type", "bearer");
+		token.put("created_at", now / 1000);
+		token.put("expires_in", 3600);
+		token.put("resource_owner", owner);
+		return token;
+	}
+
+	/** The attributes of a shipped resource: nested ones and its id left out, "...-in-days" as dates. */
+	private static Map<String, Object> attributes(Map<String, Object> source) {
+		Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : source.entrySet()) {
+			if (e.getKey().endsWith("-in-days")) {
+				attributes.put(e.getKey().substring(0, e.getKey().length() - 8), new java.text.SimpleDateFormat("yyyy-MM-dd")
+						.format(new Date(System.currentTimeMillis() + ((Number) e.getValue()).longValue() * DAY)));
+			} else if (!e.getKey().equals("id") && !(e.getValue() instanceof Map)) {
+				attributes.put(e.getKey(), e.getValue());
+			}
+		}
+		return attributes;
+	}
+
+	private static Map<String, Object> ref(String id, String type) {
+		Map<String, Object> ref = new LinkedHashMap<String, Object>();
+		ref.put("id", id);
+		ref.put("type", type);
+		return ref;
+	}
+
+	private static Map<String, Object> resource(String id, String type, Map<String, Object> attributes, String relationship,
+			Object related) {
+		Map<String, Object> resource = ref(id, type);
+		resource.put("attributes", attributes);
+		if (relationship != null) {
+			Map<String, Object> relationships = new LinkedHashMap<String, Object>();
+			relationships.put(relationship, related);
+			resource.put("relationships", relationships);
+		}
+		return resource;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> list(Object value) {
+		return (List<Map<String, Object>>) value;
 	}
 
 	// --- pages

@@ -30,8 +30,12 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        MonitoringService.initNewRelic(this)
-        SegmentService.initSegment(this)
+        // Segment allows one client per process, and the activity may be created again in it.
+        if (!analyticsStarted) {
+            MonitoringService.initNewRelic(this)
+            SegmentService.initSegment(this)
+            analyticsStarted = true
+        }
 
         val simProvisioningPlatformChannel = SimProvisioningPlatformChannel()
         ChatPlatformChannel().register(this, flutterEngine)
@@ -63,6 +67,10 @@ class MainActivity : FlutterActivity() {
         if (RemoteNotification.intentHasAction(intent)) {
             remoteNotificationPlatformChannel.onNotificationDelivered(RemoteNotification.fromIntent(intent))
         }
+    }
+
+    companion object {
+        private var analyticsStarted = false
     }
 
     override fun onDestroy() {

@@ -3,6 +3,7 @@ package au.com.draviria.poc.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -31,6 +32,7 @@ public final class Shell {
 	public final ActivityController<MainActivity> controller;
 	public final MainActivity activity;
 	public final BinaryMessenger messenger;
+	private int widgetId;
 
 	public Shell() {
 		// install-time permissions are granted by the device
@@ -39,6 +41,24 @@ public final class Shell {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+	}
+
+	/** Places the home-screen widget, as a user does, and returns its id. */
+	public int placeWidget() {
+		widgetId = shadowOf(AppWidgetManager.getInstance(activity)).createWidget(
+				au.com.draviria.poc.android.receivers.DraviriaWidgetReceiver.class, R.layout.widget_layout_sign_in);
+		return widgetId;
+	}
+
+	/** What the placed widget shows, once the renders the app has started are done. */
+	public String widget() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(2300);
+		shadowOf(Looper.getMainLooper()).idle();
+		return au.com.draviria.android.Device.screen(shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widgetId));
 	}
 
 	/** Calls a method of a channel ("secure_storage", not its full name) with JSON arguments. */

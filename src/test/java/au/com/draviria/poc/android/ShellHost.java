@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the Flutter app's Android side under Robolectric, prints each registered channel, then
  * makes the calls given in the system property "calls" the way Dart does and prints each reply and
  * what the app sent back to Dart. A call is "channel method {json arguments}"; calls are
- * separated by ';'.
+ * separated by ';'. With -Dwidget=true the home-screen widget is placed first and what it shows is
+ * printed after each call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellHost {
@@ -16,6 +17,10 @@ public class ShellHost {
 	@Test
 	public void run() throws Exception {
 		Shell shell = new Shell();
+		boolean widget = Boolean.getBoolean("widget");
+		if (widget) {
+			shell.placeWidget();
+		}
 		System.out.println("=== MainActivity started; channels ===");
 		for (String channel : shell.messenger.channels()) {
 			System.out.println(channel);
@@ -30,6 +35,9 @@ public class ShellHost {
 			System.out.println("reply: " + shell.call(parts[0], parts[1], parts.length > 2 ? parts[2] : null));
 			for (String invoked : shell.messenger.invokedOnDart.subList(sent, shell.messenger.invokedOnDart.size())) {
 				System.out.println("to Dart: " + invoked);
+			}
+			if (widget) {
+				System.out.print("widget:\n" + shell.widget());
 			}
 		}
 	}
