@@ -75,7 +75,12 @@ public class BinaryMessenger {
 		if (handler == null) {
 			reply.notImplemented();
 		} else {
-			handler.onMethodCall(new MethodCall(method, arguments), reply);
+			try {
+				handler.onMethodCall(new MethodCall(method, arguments), reply);
+			} catch (RuntimeException e) {
+				// as the engine does, a handler's exception becomes an error reply
+				reply.error("error", e.getMessage(), null);
+			}
 		}
 		return reply;
 	}

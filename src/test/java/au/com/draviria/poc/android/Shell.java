@@ -3,6 +3,14 @@ package au.com.draviria.poc.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import au.com.draviria.poc.android.services.SimProvisioningService;
+import com.salesforce.marketingcloud.MarketingCloudSdk;
+import com.salesforce.marketingcloud.messages.inbox.InboxMessage;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowActivity;
 import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 
@@ -25,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  * The Dart side under Robolectric: starts MainActivity and calls its platform channels the way
  * Dart does, with arguments written as JSON.
  */
+@SuppressWarnings("unchecked")
 public final class Shell {
 
 	public static final String PREFIX = "au.com.draviria/";
@@ -59,6 +68,50 @@ public final class Shell {
 		Thread.sleep(2300);
 		shadowOf(Looper.getMainLooper()).idle();
 		return au.com.draviria.android.Device.screen(shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widgetId));
+	}
+
+	/**
+	 * What the device does, as "event": "permission granted|denied" answers the last permission
+	 * request; "result" runs the activity started for a result and returns its answer; "inbox {json}"
+	 * delivers a marketing-cloud message; "esim CODE {int extras}" sends the eSIM download result.
+	 */
+	public void device(String event, String json) throws JSONException, ClassNotFoundException {
+		String[] words = event.split(" ");
+		Map<String, Object> args = json == null || json.isEmpty() ? new HashMap<>() : (Map<String, Object>) toJava(new JSONObject(json));
+		switch (words[0]) {
+		case "permission":
+			boolean granted = words[1].equals("granted");
+			ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+			if (granted) {
+				shadowOf(activity).grantPermissions(request.requestedPermissions);
+			}
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			break;
+		case "result":
+			ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+			Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+					.asSubclass(Activity.class), started.intent).setup().get();
+			shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			break;
+		case "inbox":
+			Map<String, String> keys = (Map<String, String>) (Map<?, ?>) args.get("customKeys");
+			MarketingCloudSdk.getInstance().getInboxMessageManager().deliver(new InboxMessage((String) args.get("id"),
+					(String) args.get("title"), (String) args.get("alert"), (String) args.get("subject"), (String) args.get("url"),
+					keys == null ? new HashMap<>() : keys));
+			break;
+		case "esim":
+			Intent result = new Intent(SimProvisioningService.resultAction);
+			for (Map.Entry<String, Object> e : args.entrySet()) {
+				result.putExtra(e.getKey(), ((Number) e.getValue()).intValue());
+			}
+			activity.sendOrderedBroadcast(result, null, null, null, Integer.parseInt(words[1]), null, null);
+			break;
+		default:
+			throw new IllegalArgumentException("Unknown device event " + event);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls a method of a channel ("secure_storage", not its full name) with JSON arguments. */

@@ -1,5 +1,9 @@
 package au.com.draviria.poc.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
  * makes the calls given in the system property "calls" the way Dart does and prints each reply and
  * what the app sent back to Dart. A call is "channel method {json arguments}"; calls are
  * separated by ';'. With -Dwidget=true the home-screen widget is placed first and what it shows is
- * printed after each call.
+ * printed after each call. A call "device EVENT {json}" is what the device does instead (see
+ * Shell.device), such as answering a permission request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellHost {
@@ -25,6 +30,8 @@ public class ShellHost {
 		for (String channel : shell.messenger.channels()) {
 			System.out.println(channel);
 		}
+		java.util.List<String> pending = new java.util.ArrayList<>();
+		java.util.List<io.flutter.plugin.common.BinaryMessenger.Reply> pendingReplies = new java.util.ArrayList<>();
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] parts = call.trim().split(" ", 3);
 			if (parts.length < 2) {
@@ -32,7 +39,26 @@ public class ShellHost {
 			}
 			int sent = shell.messenger.invokedOnDart.size();
 			System.out.println(">>> " + call.trim());
-			System.out.println("reply: " + shell.call(parts[0], parts[1], parts.length > 2 ? parts[2] : null));
+			if (parts[0].equals("device")) {
+				String[] event = call.trim().substring(7).split(" \\{", 2);
+				shell.device(event[0], event.length > 1 ? "{" + event[1] : null);
+			} else {
+				io.flutter.plugin.common.BinaryMessenger.Reply reply = shell.call(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
+				System.out.println("reply: " + reply);
+				if (!reply.replied) {
+					pending.add(parts[0] + " " + parts[1]);
+					pendingReplies.add(reply);
+				}
+			}
+			for (int i = pendingReplies.size() - 1; i >= 0; i--) {
+				if (pendingReplies.get(i).replied) {
+					System.out.println("reply to " + pending.remove(i) + ": " + pendingReplies.remove(i));
+				}
+			}
+			Intent opened;
+			while ((opened = shadowOf(shell.activity).getNextStartedActivity()) != null) {
+				System.out.println("opens: " + opened + " " + opened.getExtras());
+			}
 			for (String invoked : shell.messenger.invokedOnDart.subList(sent, shell.messenger.invokedOnDart.size())) {
 				System.out.println("to Dart: " + invoked);
 			}
