@@ -30,11 +30,6 @@ public class AccountAndUsageTest extends AppTest {
 		return new SimpleDateFormat("dd MMM yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
 	}
 
-	private void signIn(String mobile, String password) throws Exception {
-		device.launch();
-		device.signIn(mobile, password, false);
-	}
-
 	@Test
 	public void usageListsTheWeekAndOpensADaysSummaryAndItsRecords() throws Exception {
 		signIn("0412345678", "secret1");

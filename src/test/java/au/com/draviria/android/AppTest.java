@@ -36,6 +36,12 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** Starts the app from its launcher and signs in without keeping the credentials. */
+	protected void signIn(String mobile, String password) throws Exception {
+		device.launch();
+		device.signIn(mobile, password, false);
+	}
+
 	/** What the current screen shows, and the dialog on top of it. */
 	protected String screen() {
 		return Device.screen(device.current().getWindow().getDecorView()) + Device.dialogText();

@@ -12,7 +12,6 @@ import org.junit.Test;
 public class SelfServiceTest extends AppTest {
 
 	private String tabs() {
-		device.verbose = false;
 		StringBuilder sb = new StringBuilder();
 		android.widget.TabWidget widget = ((android.app.TabActivity) device.screen).getTabWidget();
 		for (int i = 0; i < widget.getChildCount(); i++) {
@@ -22,11 +21,6 @@ public class SelfServiceTest extends AppTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	private void signIn(String mobile, String password) throws Exception {
-		device.launch();
-		device.signIn(mobile, password, false);
 	}
 
 	@Test

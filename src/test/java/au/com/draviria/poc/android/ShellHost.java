@@ -30,8 +30,7 @@ public class ShellHost {
 		for (String channel : shell.messenger.channels()) {
 			System.out.println(channel);
 		}
-		java.util.List<String> pending = new java.util.ArrayList<>();
-		java.util.List<io.flutter.plugin.common.BinaryMessenger.Reply> pendingReplies = new java.util.ArrayList<>();
+		java.util.Map<io.flutter.plugin.common.BinaryMessenger.Reply, String> pending = new java.util.LinkedHashMap<>();
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] parts = call.trim().split(" ", 3);
 			if (parts.length < 2) {
@@ -46,15 +45,15 @@ public class ShellHost {
 				io.flutter.plugin.common.BinaryMessenger.Reply reply = shell.call(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
 				System.out.println("reply: " + reply);
 				if (!reply.replied) {
-					pending.add(parts[0] + " " + parts[1]);
-					pendingReplies.add(reply);
+					pending.put(reply, parts[0] + " " + parts[1]);
 				}
 			}
-			for (int i = pendingReplies.size() - 1; i >= 0; i--) {
-				if (pendingReplies.get(i).replied) {
-					System.out.println("reply to " + pending.remove(i) + ": " + pendingReplies.remove(i));
+			pending.entrySet().removeIf(p -> {
+				if (p.getKey().replied) {
+					System.out.println("reply to " + p.getValue() + ": " + p.getKey());
 				}
-			}
+				return p.getKey().replied;
+			});
 			Intent opened;
 			while ((opened = shadowOf(shell.activity).getNextStartedActivity()) != null) {
 				System.out.println("opens: " + opened + " " + opened.getExtras());
