@@ -109,6 +109,15 @@ public class AccountAndUsageTest extends AppTest {
 	}
 
 	@Test
+	public void switchingFromASimWithoutDataShowsTheDataLineAgain() throws Exception {
+		signIn("0412000111", "secret1");
+		assertFalse(screen(), screen().contains("MB /"));
+		device.step("tab:Account");
+		device.step("item:0412 345 678");
+		assertTrue(screen(), screen().contains("Small $30\n$25.50\n") && screen().contains("1500MB / 3072MB"));
+	}
+
+	@Test
 	public void anInvoiceIsSavedAsPdfAndHandedToAViewer() throws Exception {
 		signIn("0423456789", "secret2");
 		device.step("tab:Account");

@@ -99,6 +99,7 @@ public class HomeFragment extends AbstractFragment {
 
 			// The data section is hidden only when the plan includes no data and no data pack is
 			// attached.
+			viewHolder.dataView.setVisibility(View.VISIBLE);
 			if (client.getCurrentPhone().getProductPlan().getDataIncluded() == 0
 					&& client.getCurrentPhone().getDataProductPlan() == null) {
 				viewHolder.dataView.setVisibility(View.GONE);
