@@ -1,6 +1,7 @@
 package au.com.draviria.android;
 
 import au.com.draviria.android.service.DraviriaService;
+import au.com.draviria.poc.android.services.StorageService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -13,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.ApiServer;
 
 /**
- * Base of the app's tests: a fresh stand-in API server with its shipped data, a fresh model, and
- * a device to drive the screens.
+ * Base of the app's tests: a fresh stand-in API server with its shipped data, a fresh model and
+ * shell storage, and a device to drive the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -29,6 +30,9 @@ public abstract class AppTest {
 		Field instance = DraviriaService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		Field preferences = StorageService.class.getDeclaredField("sharedPreferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
 	}
 
 	@After

@@ -2,10 +2,14 @@ package au.com.draviria.poc.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import au.com.draviria.android.AppTest;
 import au.com.draviria.poc.android.helpers.WidgetHelper;
@@ -29,11 +33,12 @@ import org.junit.Test;
 public class WidgetTest extends AppTest {
 
 	private Shell shell;
+	private int widgetId;
 
 	@Before
 	public void startShell() {
 		shell = new Shell();
-		shell.placeWidget();
+		widgetId = shell.placeWidget();
 	}
 
 	/** Signs the app in with a shipped account's tokens, created the given seconds ago. */
@@ -61,6 +66,17 @@ public class WidgetTest extends AppTest {
 
 		shell.call("widget", "logout", null);
 		assertTrue(shell.widget().contains("Sign in to the app to see your usage here"));
+	}
+
+	@Test
+	public void theRoamingStatePlaysItsFramesAndShowsTheRoamingInclusions() throws Exception {
+		writeAuth("MC-ROAM", "roam", 0, "0400000006");
+		shell.call("widget", "refresh", "{\"msn\":\"0400000006\",\"force_refresh\":true}");
+		String widget = shell.widget();
+		assertTrue(widget, widget.contains("120 mins\n50 texts\n3.00 GB\n5 days left\n"));
+		View view = shadowOf(AppWidgetManager.getInstance(shell.activity)).getViewFor(widgetId);
+		assertTrue(view.findViewById(R.id.refreshButton).isEnabled());
+		assertNotNull(((ImageView) view.findViewById(R.id.widget_image)).getDrawable());
 	}
 
 	@Test

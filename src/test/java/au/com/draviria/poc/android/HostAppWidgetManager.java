@@ -1,0 +1,29 @@
+package au.com.draviria.poc.android;
+
+import android.appwidget.AppWidgetManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * The host's part of home-screen widgets under Robolectric: as on a device, an update sent from
+ * any thread is copied when it is sent and applied by the home screen on its main thread.
+ */
+@Implements(AppWidgetManager.class)
+public class HostAppWidgetManager extends ShadowAppWidgetManager {
+
+	@Implementation
+	@Override
+	protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			super.updateAppWidget(appWidgetId, views);
+		} else {
+			RemoteViews sent = new RemoteViews(views);
+			new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, sent));
+		}
+	}
+}
