@@ -64,10 +64,13 @@ public class ChannelsTest {
 				+ "\"enrolment_device_token\":\"T\"}");
 		Map<?, ?> enrolment = (Map<?, ?>) shell.call("secure_storage", "readEnrolment", null).value;
 		assertEquals("E1", enrolment.get("enrolment_id"));
+		assertEquals("K", enrolment.get("enrolment_device_key"));
 		assertEquals("T", enrolment.get("enrolment_device_token"));
+		String stored = shell.activity.getSharedPreferences("Draviria", 0).getString("enrolment_device_key", null);
+		assertTrue(stored, stored.length() > 100);
 		shell.call("secure_storage", "deleteEnrolment", null);
 		assertEquals(null, ((Map<?, ?>) shell.call("secure_storage", "readEnrolment", null).value).get("enrolment_id"));
-		assertEquals("success {is_supported=false}", shell.call("secure_storage", "isSupported", null).toString());
+		assertEquals("success {is_supported=true}", shell.call("secure_storage", "isSupported", null).toString());
 		shell.call("secure_storage", "delete", null);
 		assertEquals(null, ((Map<?, ?>) shell.call("secure_storage", "readAuth", null).value).get("accessToken"));
 	}

@@ -47,6 +47,7 @@ public final class Shell {
 		// install-time permissions are granted by the device
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
+		devicekeystore.AndroidKeyStoreProvider.install();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
