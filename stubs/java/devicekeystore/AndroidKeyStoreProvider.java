@@ -123,8 +123,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 		@Override
 		public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protection) {
 			KeyPair pair = KEYS.get(alias);
-			return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(),
-					new Certificate[] { new KeyCertificate(pair.getPublic()) });
+			return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(), engineGetCertificateChain(alias));
 		}
 
 		@Override

@@ -13,6 +13,7 @@ import android.util.Log;
 import au.com.draviria.poc.android.models.RemoteNotification;
 import au.com.draviria.poc.android.models.SimErrorType;
 import au.com.draviria.poc.android.models.SimProvisioningResult;
+import au.com.draviria.poc.android.services.StorageService;
 
 import com.livechatinc.inappchat.ChatWindowActivity;
 import com.segment.analytics.Analytics;
@@ -66,7 +67,7 @@ public class ChannelsTest {
 		assertEquals("E1", enrolment.get("enrolment_id"));
 		assertEquals("K", enrolment.get("enrolment_device_key"));
 		assertEquals("T", enrolment.get("enrolment_device_token"));
-		String stored = shell.activity.getSharedPreferences("Draviria", 0).getString("enrolment_device_key", null);
+		String stored = shell.activity.getSharedPreferences("Draviria", 0).getString(StorageService.KEY_ENROLMENT_DEVICE_KEY, null);
 		assertTrue(stored, stored.length() > 100);
 		shell.call("secure_storage", "deleteEnrolment", null);
 		assertEquals(null, ((Map<?, ?>) shell.call("secure_storage", "readEnrolment", null).value).get("enrolment_id"));

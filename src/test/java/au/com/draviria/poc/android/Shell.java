@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import au.com.draviria.poc.android.services.SimProvisioningService;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
+import devicekeystore.AndroidKeyStoreProvider;
 import com.salesforce.marketingcloud.messages.inbox.InboxMessage;
 import java.util.Arrays;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,7 +48,7 @@ public final class Shell {
 		// install-time permissions are granted by the device
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
-		devicekeystore.AndroidKeyStoreProvider.install();
+		AndroidKeyStoreProvider.install();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();

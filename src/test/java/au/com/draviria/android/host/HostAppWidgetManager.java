@@ -1,4 +1,4 @@
-package au.com.draviria.poc.android;
+package au.com.draviria.android.host;
 
 import android.appwidget.AppWidgetManager;
 import android.os.Handler;
