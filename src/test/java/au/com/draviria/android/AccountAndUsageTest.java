@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import au.com.draviria.android.activity.home.LoginActivity;
@@ -128,7 +129,10 @@ public class AccountAndUsageTest extends AppTest {
 		assertTrue(screen(), screen().contains("01 Nov 2026 - 30 Nov 2026\n01 Oct 2026 - 31 Oct 2026\n"));
 		device.step("item:01 Oct 2026 - 31 Oct 2026");
 		assertEquals("application/pdf", Device.opened.getType());
-		String pdf = new String(Files.readAllBytes(new File(Device.opened.getData().getPath()).toPath()), "ISO-8859-1");
+		// lent to the viewer from the app's own cache, not left in shared storage
+		assertEquals("content", Device.opened.getData().getScheme());
+		assertTrue((Device.opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		String pdf = new String(Files.readAllBytes(new File(device.screen.getCacheDir(), "invoices/adb.pdf").toPath()), "ISO-8859-1");
 		assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("Invoice INV-2026-10 for Sam Lee"));
 	}
 

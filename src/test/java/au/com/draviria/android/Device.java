@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import au.com.draviria.android.activity.home.SplashActivity;
+import devicekeystore.AndroidKeyStoreProvider;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.webkit.WebView;
@@ -188,6 +189,7 @@ public final class Device {
 	}
 
 	public void launch() throws Exception {
+		AndroidKeyStoreProvider.install();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		installPdfViewer();
 		screen = Robolectric.buildActivity(SplashActivity.class).setup().get();

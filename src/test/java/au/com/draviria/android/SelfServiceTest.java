@@ -3,7 +3,12 @@ package au.com.draviria.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Jobs 2 to 5: tabs and Home, My Plan, buying a plan and recharging, through the real screens and
@@ -87,6 +92,11 @@ public class SelfServiceTest extends AppTest {
 		device.step("type:voucherCodeTxt=7777888899");
 		device.step("click:redeemVoucherBtn");
 		assertTrue(screen(), screen().contains("$40.00\n$40\nTotal:\n$0.00\n"));
+		// recreated, as on rotation, the basket keeps the voucher's total, which the balance covers
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(device.current(), state);
+		Activity recreated = Robolectric.buildActivity(device.current().getClass(), device.current().getIntent()).setup(state).get();
+		assertTrue(Device.screen(recreated.getWindow().getDecorView()).contains("Balance ($5.00)"));
 		device.step("click:completeBtn");
 		assertTrue(screen(), screen().contains("You now have Unlimited $40. It was paid by your voucher."));
 	}

@@ -1,11 +1,17 @@
 package au.com.draviria.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
 
 import au.com.draviria.android.activity.MainTabActivity;
 import au.com.draviria.android.activity.home.LoginActivity;
+import au.com.draviria.android.activity.home.RememberMeEnum;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SignInTest extends AppTest {
 
@@ -19,8 +25,20 @@ public class SignInTest extends AppTest {
 		assertTrue(home, home.contains("0412 345 678\nJo's phone\nSmall $30\n$25.50\n"));
 		assertTrue(home, home.contains("1500MB / 3072MB"));
 
+		String kept = device.screen.getSharedPreferences("DraviRia", 0).getString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), "");
+		assertFalse(kept, kept.isEmpty() || kept.contains("secret1"));
+
 		device.launch();
 		assertTrue(device.screen instanceof MainTabActivity);
+	}
+
+	@Test
+	public void typedCredentialsStayWhenTheUserLeavesAndReturns() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.mobileNumberTxt)).setText("0412345678");
+		((EditText) login.get().findViewById(R.id.passwordTxt)).setText("secret1");
+		login.pause().stop().restart().start().resume();
+		assertTrue(Device.screen(login.get().getWindow().getDecorView()).contains("[field Mobile number: 0412345678]\n[field Password: secret1]"));
 	}
 
 	@Test

@@ -487,7 +487,9 @@ public class MainTabActivity extends TabActivity implements DetachableResultRece
 
 			//Clean up the various stores of receivers and valid UI elements etc
 			unregisterReceiver(receiver);
-			mSensorManager.unregisterListener(mSensorListener);
+			if (mSensorManager != null) {
+				mSensorManager.unregisterListener(mSensorListener);
+			}
 			mReceiver.setReceiver(null);
 			// Once set, showProgressDialog and dismissProgressDialog no longer touch the dialog.
 			destroyed = true;

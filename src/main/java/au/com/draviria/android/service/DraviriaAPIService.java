@@ -672,7 +672,7 @@ public class DraviriaAPIService extends IntentService {
 						break;
 					}
 				} catch (Exception e) {
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, String.valueOf(e.getMessage()));
 					e.printStackTrace();
 					bundle.putString(Intent.EXTRA_TEXT, e.toString());
 					receiver.send(STATUS_ERROR, bundle);

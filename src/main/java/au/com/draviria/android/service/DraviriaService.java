@@ -3,12 +3,14 @@ package au.com.draviria.android.service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import au.com.draviria.android.activity.home.RememberMeEnum;
 import au.com.draviria.android.model.Client;
 import au.com.draviria.android.model.Phone;
 import au.com.draviria.android.service.enums.APICommandEnum;
 import au.com.draviria.android.service.enums.IntentEnum;
+import au.com.draviria.poc.android.services.CipherService;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -136,9 +138,26 @@ public class DraviriaService {
 		SharedPreferences prefs = context.getSharedPreferences("DraviRia", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(RememberMeEnum.REMEMBER_ME_MOBILE_NO.toString(), intent.getStringExtra(IntentEnum.MOBILE_NO.name()));
-		editor.putString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), intent.getStringExtra(IntentEnum.PASSWORD.name()));
+		// The password is kept encrypted with the device keystore key; if it cannot be encrypted,
+		// none is kept.
+		byte[] password = new CipherService(context).encrypt(intent.getStringExtra(IntentEnum.PASSWORD.name()));
+		editor.putString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), password == null ? null : Base64.encodeToString(password, Base64.NO_WRAP));
 		editor.putBoolean(RememberMeEnum.REMEMBER_ME.toString(), true);
 		editor.commit();
+	}
+
+	/**
+	 * The remembered password, decrypted with the device keystore key, or "" when it cannot be read.
+	 */
+	public String getRememberedPassword(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("DraviRia", Context.MODE_PRIVATE);
+		String password = null;
+		try {
+			password = new CipherService(context).decrypt(Base64.decode(prefs.getString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), ""), Base64.NO_WRAP));
+		} catch (IllegalArgumentException e) {
+			// not Base64, such as a password kept before it was encrypted
+		}
+		return password == null ? "" : password;
 	}
 
 	public void clearRememberMe(Context context) {

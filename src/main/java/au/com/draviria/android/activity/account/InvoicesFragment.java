@@ -3,13 +3,14 @@ package au.com.draviria.android.activity.account;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import au.com.draviria.android.R;
 import au.com.draviria.android.activity.AbstractListFragment;
@@ -131,21 +132,23 @@ public class InvoicesFragment extends AbstractListFragment {
 				.getSerializable("invoiceResponse");
 		dismissProgressDialog();
 
-		String PATH = Environment.getExternalStorageDirectory() + "/download/";
-		File file = new File(PATH);
+		// The invoice is kept in the app's own cache and lent to the viewer through the invoice
+		// provider, so no other app can read it unasked.
+		File file = new File(getActivity().getCacheDir(), "invoices");
 		file.mkdirs();
 		File outputFile = new File(file, "adb.pdf");
 
 		try {
-			FileOutputStream fos = new FileOutputStream(outputFile);
 			byte[] bytes = Base64.decode(invoiceResponse.getPdfData(), Base64.DEFAULT);
-			fos.write(bytes);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+				fos.write(bytes);
+			}
 
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(outputFile);
+			Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".invoices", outputFile);
 			intent.setDataAndType(uri, "application/pdf");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 			
 			TrackingService.logViewedInvoiceSuccessful();

@@ -177,6 +177,9 @@ public class HomeFragment extends AbstractFragment {
 												.getBalance().getExpiryDate())
 										+ ")");
 						viewHolder.balanceExpiresLbl.setVisibility(View.VISIBLE);
+					} else {
+						viewHolder.balanceExpiresLbl.setText("");
+						viewHolder.balanceExpiresLbl.setVisibility(View.GONE);
 					}
 				}
 

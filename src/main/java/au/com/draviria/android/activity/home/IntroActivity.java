@@ -111,7 +111,7 @@ public class IntroActivity extends Activity {
 		@Override
 		public void onPageChanged(int oldPage, int newPage) {
 			
-			// The else branch also runs when newPage equals oldPage.
+			// A swipe that settles back on the same page changes nothing.
 			if (newPage > oldPage) {
 				
 				// The last page has no next page to attach.
@@ -129,7 +129,7 @@ public class IntroActivity extends Activity {
 				if (oldPage != 0)
 					((FrameLayout) mSwipeView.getChildContainer().getChildAt(oldPage-1)).removeAllViews();
 
-			} else {
+			} else if (newPage < oldPage) {
 				
 				// Moving left
 				// Load previous image

@@ -16,6 +16,7 @@ import au.com.draviria.android.R;
 import au.com.draviria.android.activity.AbstractDraviriaActivity;
 import au.com.draviria.android.activity.MainTabActivity;
 import au.com.draviria.android.service.DraviriaAPIService;
+import au.com.draviria.android.service.DraviriaService;
 import au.com.draviria.android.service.enums.APICommandEnum;
 import au.com.draviria.android.service.enums.IntentEnum;
 
@@ -43,7 +44,7 @@ public class LoginActivity extends AbstractDraviriaActivity {
 			intent.putExtra(IntentEnum.RECEIVER.name(), mReceiver);
 			intent.putExtra(IntentEnum.COMMAND.name(), APICommandEnum.SIGN_IN);
 			intent.putExtra(IntentEnum.MOBILE_NO.name(), prefs.getString(RememberMeEnum.REMEMBER_ME_MOBILE_NO.toString(), ""));
-			intent.putExtra(IntentEnum.PASSWORD.name(), prefs.getString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), ""));
+			intent.putExtra(IntentEnum.PASSWORD.name(), DraviriaService.getInstance().getRememberedPassword(this));
 			intent.putExtra(IntentEnum.KEEP_ME_LOGGED_IN.name(), true);
 			startService(intent);
 
@@ -76,7 +77,10 @@ public class LoginActivity extends AbstractDraviriaActivity {
 
 	public void onResume(){
     	super.onResume();
-    	setupFormFieldsFilled();
+    	// Only remembered credentials are filled in again; what the user typed stays.
+    	if (getSharedPreferences("DraviRia", Context.MODE_PRIVATE).getBoolean(RememberMeEnum.REMEMBER_ME.toString(), false)) {
+    		setupFormFieldsFilled();
+    	}
     }
 
 	private void setupFormFieldsFilled() {
@@ -90,7 +94,7 @@ public class LoginActivity extends AbstractDraviriaActivity {
 		// Remember Me settings
         if (prefs.getBoolean(RememberMeEnum.REMEMBER_ME.toString(), false)) {
         	mobileNoTxtVw.setText(prefs.getString(RememberMeEnum.REMEMBER_ME_MOBILE_NO.toString(), ""));
-        	passwordTxtVw.setText(prefs.getString(RememberMeEnum.REMEMBER_ME_PASSWORD.toString(), ""));
+        	passwordTxtVw.setText(DraviriaService.getInstance().getRememberedPassword(this));
         	chkBox.setChecked(true);
         } else {
         	mobileNoTxtVw.setText("");

@@ -30,6 +30,7 @@ import au.com.draviria.android.util.Utility;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class BuyPlanCompleteFragment extends AbstractFragment {
 	private ProductPlan productPlan;
@@ -73,7 +74,10 @@ public class BuyPlanCompleteFragment extends AbstractFragment {
 		viewHolder.planLbl.setText(productPlan.getName());
 		viewHolder.priceLbl.setText("$" + productPlan.getPrice());
 		viewHolder.expiryRenewalLbl.setText(productPlan.getPeriod() + " days");
-		totalAmnt = new BigDecimal(productPlan.getPrice());
+		// A restored total keeps the voucher that was applied to it.
+		if (totalAmnt == null) {
+			totalAmnt = new BigDecimal(productPlan.getPrice());
+		}
 
 		if(productPlan.isAutoRenewal()) {
 			viewHolder.expiryRenewalNameLbl.setText("Renewal:");
@@ -266,7 +270,7 @@ public class BuyPlanCompleteFragment extends AbstractFragment {
 					totalAmnt = subTotalAmnt.subtract(voucherAmnt);
 				}
 
-				NumberFormat nf =  NumberFormat.getCurrencyInstance();
+				NumberFormat nf =  NumberFormat.getCurrencyInstance(new Locale("en", "AU"));
 				viewHolder.totalLbl.setText(nf.format(totalAmnt.doubleValue()));
 			} else {
 				disablePaymentView = true;

@@ -251,6 +251,8 @@ public class BuyPlanFragment extends AbstractFragment{
 				response = client.execute(httpGet, handler);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}

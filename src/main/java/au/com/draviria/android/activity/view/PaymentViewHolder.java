@@ -107,6 +107,10 @@ public class PaymentViewHolder {
 				ccDDBankLblName.setVisibility(View.GONE);
 			} else {
 				ccDDPaymentsFromLbl.setText("Direct Debit:");
+				ccDDNumberLblName.setVisibility(View.VISIBLE);
+				ccDDNumberLbl.setVisibility(View.VISIBLE);
+				ccDDExpiryLbl.setVisibility(View.VISIBLE);
+				ccDDExpiryLblName.setVisibility(View.VISIBLE);
 				ccDDNumberLbl.setText(c.getPaymentAccount().getDdAccountNumber());
 				if (c.getPaymentAccount().getCcExpiryDate() != null) {
 					ccDDExpiryLbl.setText(DraviriaService.formatDate(c.getPaymentAccount().getCcExpiryDate()));
@@ -117,7 +121,8 @@ public class PaymentViewHolder {
 				ccDDBankLbl.setText(c.getPaymentAccount().getDdBankName());
 				ccDDExpiryLblName.setText("Account Name:");
 				ccDDExpiryLbl.setText(c.getPaymentAccount().getDdAccountName());
-				// Made visible again here because the card branch hides them on the same views.
+				// Made visible again here because the card branch hides them on the same views, as
+				// it may the number and account-name rows above.
 				ccDDBSBLbl.setVisibility(View.VISIBLE);
 				ccDDBSBLblName.setVisibility(View.VISIBLE);
 				ccDDBankLbl.setVisibility(View.VISIBLE);
