@@ -16,9 +16,13 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @Implements(AppWidgetManager.class)
 public class HostAppWidgetManager extends ShadowAppWidgetManager {
 
+	/** The update sent last, as it was sent. */
+	public RemoteViews lastSent;
+
 	@Implementation
 	@Override
 	protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+		lastSent = new RemoteViews(views);
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			super.updateAppWidget(appWidgetId, views);
 		} else {

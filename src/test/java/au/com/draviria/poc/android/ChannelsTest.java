@@ -87,7 +87,7 @@ public class ChannelsTest {
 
 	@Test
 	public void monitoringCallsReachTheAgentAndCallsMissingAnArgumentAreDropped() throws Exception {
-		shell.call("monitoring", "recordCustomAnalyticsEvent", "{\"name\":\"opened\",\"attributes\":{\"screen\":\"home\"}}");
+		assertTrue(shell.call("monitoring", "recordCustomAnalyticsEvent", "{\"name\":\"opened\",\"attributes\":{\"screen\":\"home\"}}").replied);
 		shell.call("monitoring", "recordNetworkRequestBegin", "{\"uuid\":\"u1\"}");
 		shell.call("monitoring", "recordNetworkRequest", "{\"uuid\":\"u1\",\"url\":\"https://x/y\",\"httpMethod\":\"GET\","
 				+ "\"statusCode\":200,\"bytesSent\":10,\"bytesReceived\":20}");

@@ -2,19 +2,23 @@ package au.com.draviria.poc.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import au.com.draviria.android.AppTest;
+import au.com.draviria.android.host.HostAppWidgetManager;
 import au.com.draviria.poc.android.helpers.WidgetHelper;
 import au.com.draviria.poc.android.models.Account;
+import au.com.draviria.poc.android.models.Balance;
 import au.com.draviria.poc.android.models.JsonApiTypeAdapterFactory;
+import au.com.draviria.poc.android.models.responses.AccountAndAllResponse;
 import au.com.draviria.poc.android.services.MobileApiService;
 import au.com.draviria.poc.android.services.StorageService;
 import au.com.draviria.poc.android.viewModels.ViewModel;
@@ -76,7 +80,10 @@ public class WidgetTest extends AppTest {
 		assertTrue(widget, widget.contains("120 mins\n50 texts\n3.00 GB\n5 days left\n"));
 		View view = shadowOf(AppWidgetManager.getInstance(shell.activity)).getViewFor(widgetId);
 		assertTrue(view.findViewById(R.id.refreshButton).isEnabled());
-		assertNotNull(((ImageView) view.findViewById(R.id.widget_image)).getDrawable());
+		BitmapDrawable frame = (BitmapDrawable) ((ImageView) view.findViewById(R.id.widget_image)).getDrawable();
+		// each update carries its own frame, not every frame played before it
+		RemoteViews sent = ((HostAppWidgetManager) shadowOf(AppWidgetManager.getInstance(shell.activity))).lastSent;
+		assertEquals(frame.getBitmap().getByteCount(), sent.estimateMemoryUsage());
 	}
 
 	@Test
@@ -142,7 +149,23 @@ public class WidgetTest extends AppTest {
 		assertEquals("E1", account.getExternalId());
 		assertEquals(Account.Vertical.BROADBAND, account.getVertical());
 		Account[] accounts = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
-				"{\"data\":[{\"attributes\":{\"external_id\":\"E2\",\"vertical\":\"solar\"}}]}", Account[].class);
+				"{\"data\":[{\"attributes\":{\"external_id\":\"E2\",\"vertical\":\"solar\"}},{\"attributes\":{\"vertical\":null}}]}",
+				Account[].class);
 		assertEquals(Account.Vertical.UNKNOWN, accounts[0].getVertical());
+		assertEquals(Account.Vertical.UNKNOWN, accounts[1].getVertical());
+		Balance balance = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+				"{\"totalBalance\":5,\"expirydate\":null}", Balance.class);
+		assertEquals(null, balance.getExpiryDate());
+	}
+
+	@Test
+	public void thePrimarySubscriptionIsTheOneFlaggedPrimaryWhereverItIsListed() {
+		AccountAndAllResponse response = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+				"{\"data\":{\"id\":\"A1\",\"type\":\"accounts\"},\"included\":[{\"id\":\"S1\",\"type\":\"services\","
+						+ "\"relationships\":{\"subscriptions\":{\"data\":[{\"id\":\"B1\"},{\"id\":\"B2\"}]}}},"
+						+ "{\"id\":\"B1\",\"type\":\"subscriptions\",\"attributes\":{\"primary-subscription\":false}},"
+						+ "{\"id\":\"B2\",\"type\":\"subscriptions\",\"attributes\":{\"primary-subscription\":true}}]}",
+				AccountAndAllResponse.class);
+		assertEquals("B2", response.getDataForService(response.getAllServices().get(0)).getPrimarySubscription().getId());
 	}
 }

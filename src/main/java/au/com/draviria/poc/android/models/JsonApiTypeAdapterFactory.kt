@@ -112,9 +112,10 @@ class JsonApiTypeAdapterFactory : TypeAdapterFactory {
     fun createAdapterForVertical(gson: Gson, type: TypeToken<Account.Vertical>): TypeAdapter<Account.Vertical> = object : BaseTypeAdapter<Account.Vertical>(gson, type) {
 
         override fun read(jsonElement: JsonElement): Account.Vertical {
-            // Matches enum names ignoring case; any unmatched string becomes UNKNOWN instead of
-            // failing.
-            return Account.Vertical.values().find { it.toString().equals(jsonElement.asString, true) } ?: Account.Vertical.UNKNOWN
+            // Matches enum names ignoring case; any unmatched string, or null, becomes UNKNOWN
+            // instead of failing.
+            val vertical = if (jsonElement.isJsonNull) null else jsonElement.asString
+            return Account.Vertical.values().find { it.toString().equals(vertical, true) } ?: Account.Vertical.UNKNOWN
         }
 
     }
@@ -123,7 +124,7 @@ class JsonApiTypeAdapterFactory : TypeAdapterFactory {
     fun createAdapterForDate(gson: Gson, type: TypeToken<Date>): TypeAdapter<Date> = object : BaseTypeAdapter<Date>(gson, type) {
 
         override fun read(element: JsonElement): Date? {
-            val dateString = element.asString ?: return null
+            val dateString = if (element.isJsonNull) return null else element.asString
             // The accepted formats are whatever DateHelper.stringToDate parses.
             return DateHelper.stringToDate(dateString)
         }

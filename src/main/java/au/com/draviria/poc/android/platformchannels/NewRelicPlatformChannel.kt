@@ -124,8 +124,13 @@ class NewRelicPlatformChannel {
                     setUserProperties(call)
                 }
 
-                else -> result.notImplemented()
+                else -> {
+                    result.notImplemented()
+                    return@setMethodCallHandler
+                }
             }
+            // Every handled call is answered, so the Dart side's future completes.
+            result.success(null)
         }
     }
 

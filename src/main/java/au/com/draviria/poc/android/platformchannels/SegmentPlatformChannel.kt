@@ -9,8 +9,8 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Forwards analytics calls to SegmentService. The four known methods send no reply on result, so
- * callers get no success or error back; only unknown methods get notImplemented.
+ * Forwards analytics calls to SegmentService. The four known methods answer success, also when a
+ * call is dropped; only unknown methods get notImplemented.
  */
 class SegmentPlatformChannel {
 
@@ -36,14 +36,18 @@ class SegmentPlatformChannel {
                     trackScreenMethod -> screen(context, call)
                     identifyMethod -> identify(context, call)
                     resetMethod -> reset(context)
-                    else -> result.notImplemented()
+                    else -> {
+                        result.notImplemented()
+                        return@setMethodCallHandler
+                    }
                 }
+                result.success(null)
             }
         }
     }
 
     /**
-     * A null userId is logged and dropped, and Dart is not told.
+     * A null userId is logged and dropped; Dart's call still succeeds.
      */
     private fun identify(context: Context, call: MethodCall) {
         val userId = call.argument<String>(identifyUserIdArg)

@@ -35,8 +35,12 @@ class WidgetPlatformChannel {
         refresh -> refreshWidget(context, call.argument<String>("msn"),
           call.argument<Boolean>("force_refresh"))
         logout -> logoutWidget(context)
-        else -> result.notImplemented()
+        else -> {
+          result.notImplemented()
+          return@setMethodCallHandler
+        }
       }
+      result.success(null)
     }
   }
 

@@ -17,6 +17,7 @@ import au.com.draviria.poc.android.MainActivity
 import au.com.draviria.poc.android.R
 import au.com.draviria.poc.android.exceptions.ConnectivityLostException
 import au.com.draviria.poc.android.helpers.CommonHelper
+import au.com.draviria.poc.android.helpers.DateHelper
 import au.com.draviria.poc.android.helpers.Logger
 import au.com.draviria.poc.android.helpers.NetworkHelper
 import au.com.draviria.poc.android.helpers.NumberHelper
@@ -240,11 +241,13 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
     private fun showLastFetchDate(mContext: Context, rv: RemoteViews) {
         val timeRequest = StorageService.getInstance(mContext).getWidgetLastRequestTime()
         // Formatting and re-parsing keeps the same instant to the second. The result for 15:05 is
-        // "3:05PM today", lowercased to "3:05pm today". The " today" suffix is always appended.
+        // "3:05PM today", lowercased to "3:05pm today"; a fetch on an earlier day shows its date
+        // instead of " today", as in "3:05pm 17 dec".
         val sdf = SimpleDateFormat("dd-MM-yyyy h:mm:ss a")
         val currentDate = sdf.format(Date(timeRequest))
         val dateParse = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").parse(currentDate)
-        val timeFormatter = (SimpleDateFormat("h:mma").format(dateParse) + " today").lowercase(Locale.ROOT)
+        val day = if (DateHelper.remainingDays(dateParse) == 0) " today" else SimpleDateFormat(" d MMM").format(dateParse)
+        val timeFormatter = (SimpleDateFormat("h:mma").format(dateParse) + day).lowercase(Locale.ROOT)
 
         rv.setTextViewText(R.id.last_refresh_time, timeFormatter)
     }
@@ -526,10 +529,12 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
             for ((i, b) in bitmaps.withIndex()) {
                 // The refresh button is enabled only on the last frame, so it stays disabled while
                 // frames play. For 20 frames that is about 2 s after the initial 2 s delay.
-                rv.setBoolean(R.id.refreshButton, "setEnabled", i == bitmaps.size - 1)
-                rv.setImageViewBitmap(R.id.widget_image, b)
-                // The same RemoteViews is mutated and re-sent once per frame, 100 ms apart.
-                appWidgetManager.updateAppWidget(appWidgetId, rv)
+                // Each frame is a copy of the state's views with this frame's image, sent 100 ms
+                // apart, so an update carries one frame and not all before it.
+                val frame = rv.clone()
+                frame.setBoolean(R.id.refreshButton, "setEnabled", i == bitmaps.size - 1)
+                frame.setImageViewBitmap(R.id.widget_image, b)
+                appWidgetManager.updateAppWidget(appWidgetId, frame)
                 delay(100)
             }
         }

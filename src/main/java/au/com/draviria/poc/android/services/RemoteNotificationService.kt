@@ -131,12 +131,12 @@ object RemoteNotificationService: InboxMessageManager.InboxResponseListener {
      // ###########
 
     fun getDeviceToken(): String{
-        // Returns an empty string while the SDK is not ready.
+        // Returns an empty string while the SDK is not ready or has no push token yet.
         if( !MarketingCloudSdk.isReady()) {
             return ""
         }
         val deviceId = MarketingCloudSdk.getInstance()?.pushMessageManager?.pushToken
-        return deviceId.toString()
+        return deviceId ?: ""
     }
 
     fun setContactKey(contactKey: String){

@@ -13,6 +13,7 @@ import android.widget.RemoteViewsService
 import androidx.core.content.ContextCompat
 
 import au.com.draviria.poc.android.R
+import au.com.draviria.poc.android.helpers.DateHelper
 import au.com.draviria.poc.android.helpers.Logger
 import au.com.draviria.poc.android.helpers.NumberHelper
 import au.com.draviria.poc.android.helpers.WidgetHelper
@@ -265,7 +266,8 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
         val lastDate = StorageService.getInstance(mContext).getWidgetLastRequestTime()
         val date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").format(Date(lastDate))
         val date1: Date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").parse(date)
-        val time = SimpleDateFormat("h:mma").format(date1) + " today"
+        val time = SimpleDateFormat("h:mma").format(date1) +
+            if (DateHelper.remainingDays(date1) == 0) " today" else SimpleDateFormat(" d MMM").format(date1)
         rv.setTextViewText(R.id.last_refresh_time, time.lowercase())
     }
 }

@@ -10,8 +10,7 @@ class ServiceWithSubscriptionsAndProducts(
 ) {
 
     /**
-     * Entries with null attributes are skipped. The first entry that has attributes decides the
-     * result.
+     * Entries with null attributes are skipped. The first entry flagged primary is the result.
      */
     fun getPrimarySubscription(): ServicesSubscriptionsOrProductsResponse? {
         for (include in mIncludedSubscriptions) {
@@ -19,7 +18,7 @@ class ServiceWithSubscriptionsAndProducts(
                 include.subscriptionsAttributes
                     ?: continue
 
-            return if (subscriptionsAttributes.primarySubscription == true) include else null
+            if (subscriptionsAttributes.primarySubscription == true) return include
         }
         return null
     }
