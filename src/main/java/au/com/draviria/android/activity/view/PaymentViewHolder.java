@@ -121,8 +121,7 @@ public class PaymentViewHolder {
 				ccDDBankLbl.setText(c.getPaymentAccount().getDdBankName());
 				ccDDExpiryLblName.setText("Account Name:");
 				ccDDExpiryLbl.setText(c.getPaymentAccount().getDdAccountName());
-				// Made visible again here because the card branch hides them on the same views, as
-				// it may the number and account-name rows above.
+				// Made visible again here because the card branch hides them on the same views.
 				ccDDBSBLbl.setVisibility(View.VISIBLE);
 				ccDDBSBLblName.setVisibility(View.VISIBLE);
 				ccDDBankLbl.setVisibility(View.VISIBLE);
