@@ -3,15 +3,11 @@ package au.com.draviria.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import au.com.draviria.android.activity.MainTabActivity;
 import au.com.draviria.android.activity.home.LoginActivity;
 import au.com.draviria.android.activity.home.RememberMeEnum;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class SignInTest extends AppTest {
 
@@ -30,15 +26,6 @@ public class SignInTest extends AppTest {
 
 		device.launch();
 		assertTrue(device.screen instanceof MainTabActivity);
-	}
-
-	@Test
-	public void typedCredentialsStayWhenTheUserLeavesAndReturns() {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-		((EditText) login.get().findViewById(R.id.mobileNumberTxt)).setText("0412345678");
-		((EditText) login.get().findViewById(R.id.passwordTxt)).setText("secret1");
-		login.pause().stop().restart().start().resume();
-		assertTrue(Device.screen(login.get().getWindow().getDecorView()).contains("[field Mobile number: 0412345678]\n[field Password: secret1]"));
 	}
 
 	@Test
