@@ -22,11 +22,11 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
 	@Implementation
 	@Override
 	protected void updateAppWidget(int appWidgetId, RemoteViews views) {
-		lastSent = new RemoteViews(views);
+		RemoteViews sent = new RemoteViews(views);
+		lastSent = sent;
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			super.updateAppWidget(appWidgetId, views);
 		} else {
-			RemoteViews sent = new RemoteViews(views);
 			new Handler(Looper.getMainLooper()).post(() -> super.updateAppWidget(appWidgetId, sent));
 		}
 	}

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 
 import au.com.draviria.android.AppTest;
 import au.com.draviria.android.host.HostAppWidgetManager;
@@ -23,6 +22,7 @@ import au.com.draviria.poc.android.services.MobileApiService;
 import au.com.draviria.poc.android.services.StorageService;
 import au.com.draviria.poc.android.viewModels.ViewModel;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.LinkedHashMap;
@@ -35,6 +35,9 @@ import org.junit.Test;
  * Job 12: the widget channel and the home-screen widget, fetching from the stand-in backends.
  */
 public class WidgetTest extends AppTest {
+
+	/** Gson with the app's JSON:API adapter factory, as its Retrofit builder registers it. */
+	private static final Gson JSON_API = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create();
 
 	private Shell shell;
 	private int widgetId;
@@ -78,12 +81,12 @@ public class WidgetTest extends AppTest {
 		shell.call("widget", "refresh", "{\"msn\":\"0400000006\",\"force_refresh\":true}");
 		String widget = shell.widget();
 		assertTrue(widget, widget.contains("120 mins\n50 texts\n3.00 GB\n5 days left\n"));
-		View view = shadowOf(AppWidgetManager.getInstance(shell.activity)).getViewFor(widgetId);
+		HostAppWidgetManager host = (HostAppWidgetManager) shadowOf(AppWidgetManager.getInstance(shell.activity));
+		View view = host.getViewFor(widgetId);
 		assertTrue(view.findViewById(R.id.refreshButton).isEnabled());
 		BitmapDrawable frame = (BitmapDrawable) ((ImageView) view.findViewById(R.id.widget_image)).getDrawable();
 		// each update carries its own frame, not every frame played before it
-		RemoteViews sent = ((HostAppWidgetManager) shadowOf(AppWidgetManager.getInstance(shell.activity))).lastSent;
-		assertEquals(frame.getBitmap().getByteCount(), sent.estimateMemoryUsage());
+		assertEquals(frame.getBitmap().getByteCount(), host.lastSent.estimateMemoryUsage());
 	}
 
 	@Test
@@ -143,24 +146,24 @@ public class WidgetTest extends AppTest {
 
 	@Test
 	public void jsonApiDocumentsAreFlattenedIntoTheirModels() {
-		Account account = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+		Account account = JSON_API.fromJson(
 				"{\"data\":{\"id\":\"1\",\"attributes\":{\"external_id\":\"E1\",\"vertical\":\"broadband\"}},\"links\":{}}",
 				Account.class);
 		assertEquals("E1", account.getExternalId());
 		assertEquals(Account.Vertical.BROADBAND, account.getVertical());
-		Account[] accounts = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+		Account[] accounts = JSON_API.fromJson(
 				"{\"data\":[{\"attributes\":{\"external_id\":\"E2\",\"vertical\":\"solar\"}},{\"attributes\":{\"vertical\":null}}]}",
 				Account[].class);
 		assertEquals(Account.Vertical.UNKNOWN, accounts[0].getVertical());
 		assertEquals(Account.Vertical.UNKNOWN, accounts[1].getVertical());
-		Balance balance = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+		Balance balance = JSON_API.fromJson(
 				"{\"totalBalance\":5,\"expirydate\":null}", Balance.class);
 		assertEquals(null, balance.getExpiryDate());
 	}
 
 	@Test
 	public void thePrimarySubscriptionIsTheOneFlaggedPrimaryWhereverItIsListed() {
-		AccountAndAllResponse response = new GsonBuilder().registerTypeAdapterFactory(new JsonApiTypeAdapterFactory()).create().fromJson(
+		AccountAndAllResponse response = JSON_API.fromJson(
 				"{\"data\":{\"id\":\"A1\",\"type\":\"accounts\"},\"included\":[{\"id\":\"S1\",\"type\":\"services\","
 						+ "\"relationships\":{\"subscriptions\":{\"data\":[{\"id\":\"B1\"},{\"id\":\"B2\"}]}}},"
 						+ "{\"id\":\"B1\",\"type\":\"subscriptions\",\"attributes\":{\"primary-subscription\":false}},"
