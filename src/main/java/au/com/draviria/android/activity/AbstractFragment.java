@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import au.com.draviria.android.R;
 import au.com.draviria.android.service.DetachableResultReceiver;
+import au.com.draviria.android.service.DraviriaAPIService;
 import au.com.draviria.android.service.enums.APICommandEnum;
 import au.com.draviria.android.service.enums.IntentEnum;
 
@@ -82,14 +83,14 @@ public abstract class AbstractFragment extends Fragment implements DetachableRes
 	public boolean onReceiveResult(int resultCode, Bundle resultData) {
 		APICommandEnum command = (APICommandEnum) resultData.getSerializable(IntentEnum.COMMAND.name());
 		switch (resultCode) {
-		case 1:
+		case DraviriaAPIService.STATUS_RUNNING:
 			showProgressDialog(command.getDialogMsg());
 			break;
-		case 2:
+		case DraviriaAPIService.STATUS_ERROR:
 			dismissProgressDialog();
 			AbstractDraviriaActivity.showErrorDialog(getActivity(), resultData);
 			break;
-		case 3:
+		case DraviriaAPIService.STATUS_FINISHED:
 			if (!handleStatusFinished(command, resultData)) {
 				dismissProgressDialog();
 			}

@@ -105,21 +105,20 @@ public class MainTabActivity extends TabActivity implements DetachableResultRece
 	@Override
 	public boolean onReceiveResult(int resultCode, Bundle resultData) {
 
-		// Code 1 calls command.getDialogMsg(), so every "running" result must carry COMMAND. Codes
-		// other than 1, 2 and 3 are ignored, and the method always returns true.
+		// STATUS_RUNNING calls command.getDialogMsg(), so every "running" result must carry COMMAND.
+		// Other codes are ignored, and the method always returns true.
 		APICommandEnum command = (APICommandEnum) resultData
 				.getSerializable(IntentEnum.COMMAND.name());
 
-		// 1 = running, 2 = error, 3 = finished
 		switch (resultCode) {
-		case 1:
+		case DraviriaAPIService.STATUS_RUNNING:
 			this.showProgressDialog(command.getDialogMsg());
 			break;
-		case 2:
+		case DraviriaAPIService.STATUS_ERROR:
 			this.dismissProgressDialog();
 			this.handleErrorResponse(resultData);
 			break;
-		case 3:
+		case DraviriaAPIService.STATUS_FINISHED:
 			this.dismissProgressDialog();
 			break;
 		}

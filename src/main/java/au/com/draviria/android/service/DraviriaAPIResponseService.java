@@ -38,13 +38,13 @@ public class DraviriaAPIResponseService {
 
 			parentService.setupSession(bar);
 			b.putSerializable("apiResponse", bar);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class DraviriaAPIResponseService {
 			Intent i = new Intent(NotificationEnum.REFRESH_VIEW_FROM_MODEL.toString());
 			parentService.sendBroadcast(i);
 
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 			if (StringUtils.hasLength(DraviriaService.getInstance().getApId())) {
 				parentService.registerForNotifications(DraviriaService.getInstance().getClient().getClientId(), DraviriaService.getInstance().getClient().getCurrentPhone().getPhoneId(), DraviriaService.getInstance().getApId());
@@ -81,7 +81,7 @@ public class DraviriaAPIResponseService {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -101,13 +101,13 @@ public class DraviriaAPIResponseService {
 			Intent i = new Intent(NotificationEnum.REFRESH_VIEW_FROM_MODEL.toString());
 			parentService.sendBroadcast(i);
 
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 
 	}
@@ -121,13 +121,13 @@ public class DraviriaAPIResponseService {
 			b.putSerializable("apiResponse", bar);
 			int rechargeAmount = intent.getIntExtra(IntentEnum.AMOUNT.name(), 0);
 			b.putInt(IntentEnum.AMOUNT.name(), rechargeAmount);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -138,13 +138,13 @@ public class DraviriaAPIResponseService {
 			parentService.setupSession(bar);
 
 			b.putSerializable("usageResponse", bar);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -155,13 +155,13 @@ public class DraviriaAPIResponseService {
 			parentService.setupSession(bar);
 
 			b.putSerializable("invoicesResponse", bar);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -172,13 +172,13 @@ public class DraviriaAPIResponseService {
 			parentService.setupSession(bar);
 
 			b.putSerializable("invoiceResponse", bar);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 		} else {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class DraviriaAPIResponseService {
 
 			b.putSerializable("apiResponse", bar);
 			b.putSerializable(IntentEnum.SETTING.name(), settingSerialiazable);
-			rec.send(3, b);
+			rec.send(DraviriaAPIService.STATUS_FINISHED, b);
 
 			Intent i = new Intent(NotificationEnum.REFRESH_VIEW_FROM_MODEL.toString());
 			parentService.sendBroadcast(i);
@@ -207,7 +207,7 @@ public class DraviriaAPIResponseService {
 			if (re.getBody() instanceof ErrorResponse) {
 				b.putSerializable("errorResponse", (ErrorResponse) re.getBody());
 			}
-			rec.send(2, b);
+			rec.send(DraviriaAPIService.STATUS_ERROR, b);
 		}
 		setting.setNewValue(null);
 	}

@@ -124,14 +124,14 @@ public class LoginActivity extends AbstractDraviriaActivity {
 
 	public boolean onReceiveResult(int resultCode, Bundle resultData ) {
 		switch(resultCode) {
-    		case 1:
+    		case DraviriaAPIService.STATUS_RUNNING:
     			showProgressDialog("Signing in");
     			break;
-    		case 2:
+    		case DraviriaAPIService.STATUS_ERROR:
     			dismissProgressDialog();
     			handleErrorResponse(resultData);
     			break;
-    		case 3:
+    		case DraviriaAPIService.STATUS_FINISHED:
     			dismissProgressDialog();
 
     			Intent intent = new Intent(this, MainTabActivity.class);
