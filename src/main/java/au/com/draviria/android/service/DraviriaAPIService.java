@@ -647,7 +647,7 @@ public class DraviriaAPIService extends IntentService {
 								intent.getStringExtra(IntentEnum.CLIENT_ID.name()));
 							// The requested setting is copied into the result so the receiver can
 							// tell which one changed.
-							bundle.putSerializable(IntentEnum.SETTING.name(), (Setting) intent.getSerializableExtra(IntentEnum.SETTING.name()));
+							bundle.putSerializable(IntentEnum.SETTING.name(), intent.getSerializableExtra(IntentEnum.SETTING.name()));
 							DraviriaAPIResponseService.handleChangeSettingResponse(res, intent, bundle, receiver, this);
 						break;
 					case REACTIVATE_PLAN:

@@ -209,7 +209,7 @@ public class AccountFragment extends AbstractListFragment {
 
 		@Override
 		public Phone getItem(int position) {
-			return (Phone) mData.get(position);
+			return mData.get(position);
 		}
 
 		@Override

@@ -145,7 +145,7 @@ public class InvoicesFragment extends AbstractListFragment {
 			}
 
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".invoices", outputFile);
 			intent.setDataAndType(uri, "application/pdf");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

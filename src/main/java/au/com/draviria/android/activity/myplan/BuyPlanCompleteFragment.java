@@ -318,8 +318,8 @@ public class BuyPlanCompleteFragment extends AbstractFragment {
 			this.planLbl = (TextView) view.findViewById(R.id.planLbl);
 			this.expiryRenewalLbl = (TextView) view.findViewById(R.id.expiryRenewalLbl);
 			this.expiryRenewalNameLbl = (TextView) view.findViewById(R.id.expiryRenewalNameLbl);
-			this.subTotalView = (View) view.findViewById(R.id.subTotalView);
-			this.voucherView = (View) view.findViewById(R.id.voucherView);
+			this.subTotalView = view.findViewById(R.id.subTotalView);
+			this.voucherView = view.findViewById(R.id.voucherView);
 			this.totalView = view.findViewById(R.id.totalView);
 			this.subTotalLbl = (TextView) view.findViewById(R.id.subTotalLbl);
 			this.voucherLbl = (TextView) view.findViewById(R.id.voucherLbl);
@@ -329,12 +329,12 @@ public class BuyPlanCompleteFragment extends AbstractFragment {
 			this.postPaidPaymentLbl =  (TextView) view.findViewById(R.id.postPaidPaymentLbl);
 
 			//Vouchers
-			this.voucherCodeView = (View) view.findViewById(R.id.voucherCodeView);
+			this.voucherCodeView = view.findViewById(R.id.voucherCodeView);
 			this.voucherCodeTxt = (EditText) view.findViewById(R.id.voucherCodeTxt);
 			this.redeemVoucherBtn = (Button) view.findViewById(R.id.redeemVoucherBtn);
 
 			// covered by balance
-			this.balanceCoveredView = (View) view.findViewById(R.id.balanceCoveredView);
+			this.balanceCoveredView = view.findViewById(R.id.balanceCoveredView);
 			this.balanceCoveredFromLbl = (TextView) view.findViewById(R.id.balanceCoveredFromLbl);
 
 

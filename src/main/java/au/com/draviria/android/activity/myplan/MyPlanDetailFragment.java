@@ -338,12 +338,12 @@ public class MyPlanDetailFragment extends AbstractFragment {
 			renewalDateLbl = (TextView) view.findViewById(R.id.renewalDateLbl);
 			renewalDateNameLbl = (TextView) view.findViewById(R.id.renewalDateNameLbl);
 			
-			dataLayout = (View) view.findViewById(R.id.dataLayout);
+			dataLayout = view.findViewById(R.id.dataLayout);
 			includedLbl = (TextView) view.findViewById(R.id.includedLbl);
 			usedLbl = (TextView) view.findViewById(R.id.usedLbl);
 			remainingLbl = (TextView) view.findViewById(R.id.remainingLbl);
 
-			balanceLayout = (View) view.findViewById(R.id.balanceLayout);
+			balanceLayout = view.findViewById(R.id.balanceLayout);
 			balanceNameLbl = (TextView) view.findViewById(R.id.balanceNameLbl);
 			balanceLbl = (TextView) view.findViewById(R.id.balanceLbl);
 			paidRenewalsNameLbl = (TextView) view.findViewById(R.id.paidRenewalsNameLbl);
