@@ -213,7 +213,6 @@ public class DraviriaAPIResponseService {
 	}
 
 	private static Setting getRealSetting(Setting fake) {
-		Setting fakeFake = null;
 		Phone phone = DraviriaService.getInstance().getClient().getCurrentPhone();
 		for (SettingGroup sg : phone.getSettingGroups()) {
 			for (Setting setting : sg.getSettings()) {
@@ -222,6 +221,6 @@ public class DraviriaAPIResponseService {
 				}
 			}
 		}
-		return fakeFake;
+		return null;
 	}
 }

@@ -260,11 +260,10 @@ public class BuyPlanFragment extends AbstractFragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			Activity activity = getActivity();
-			BuyPlanFragment bp = BuyPlanFragment.this;
 
 			// getActivity() is null once the fragment is detached, so the dialog and views are
 			// touched only while attached.
-			if (activity != null && bp != null) {
+			if (activity != null) {
 				// dismissDialog throws IllegalArgumentException if dialog 123 was never shown for
 				// this activity, so failures are ignored.
 				try {

@@ -222,15 +222,13 @@ public class SettingsFragment extends AbstractListFragment {
 	private void showSingleChoiceDialog(final Setting setting) {
 		// Is -1 when the current value is not offered, so no item starts checked and any pick
 		// counts as a change.
-		int _currentValueIndex = setting.getAvailableValues().indexOf(setting.getValue());
+		final int currentValueIndex = setting.getAvailableValues().indexOf(setting.getValue());
 		
-		AlertDialog _dialog = new AlertDialog.Builder(getActivity())
+		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 		.setIcon(android.R.drawable.ic_menu_more)
 		.setTitle("Choose")
 		.setSingleChoiceItems(setting.getAvailableValues().toArray(new String[] {}),
-				_currentValueIndex, new DialogInterface.OnClickListener() {
-
-			int currentValueIndex = _currentValueIndex;
+				currentValueIndex, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -245,7 +243,7 @@ public class SettingsFragment extends AbstractListFragment {
 		.setNegativeButton("Cancel", null)
 		.create();
 
-		_dialog.show();
+		dialog.show();
 	}
 	
 	/**
