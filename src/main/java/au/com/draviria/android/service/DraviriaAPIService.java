@@ -763,11 +763,11 @@ public class DraviriaAPIService extends IntentService {
 		}
 		// A case-sensitive prefix check. Any other URL leaves sslf as it was.
 		if (apiURL.startsWith("https")) {
-			setupAdditionalCertsSSLSocketFactory(ctx);
+			setupSSLSocketFactory(ctx);
 		}
 	}
 
-	private static SSLSocketFactory setupAdditionalCertsSSLSocketFactory(Context ctx) {
+	private static SSLSocketFactory setupSSLSocketFactory(Context ctx) {
         // use the platform's certificate and host name checks
         sslf = SSLSocketFactory.getSocketFactory();
         return sslf;
