@@ -85,8 +85,8 @@ public class DraviriaAPIResponseService {
 		}
 	}
 
-	public static void handledGetBalanceResponse(ResponseEntity re, Intent intent, Bundle b, ResultReceiver rec, DraviriaAPIService parentService) {
-		Log.d(TAG, "Handling response for handledGetBalanceResponse - got status - " + re.getStatusCode());
+	public static void handleGetBalanceResponse(ResponseEntity re, Intent intent, Bundle b, ResultReceiver rec, DraviriaAPIService parentService) {
+		Log.d(TAG, "Handling response for handleGetBalanceResponse - got status - " + re.getStatusCode());
 		if (re.getStatusCode() == HttpStatus.OK) {
 			BalanceResponse bar = (BalanceResponse) re.getBody();
 			parentService.setupSession(bar);

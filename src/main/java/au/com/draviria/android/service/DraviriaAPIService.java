@@ -589,7 +589,7 @@ public class DraviriaAPIService extends IntentService {
 					case REFRESH_BALANCE:
 						ResponseEntity reBal = getBalance(
 								(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()));
-						DraviriaAPIResponseService.handledGetBalanceResponse(
+						DraviriaAPIResponseService.handleGetBalanceResponse(
 								reBal, intent, bundle, receiver, this);
 						break;
 					case BUY_PLAN:
