@@ -690,7 +690,6 @@ public class DraviriaAPIService extends IntentService {
 		// empty one keeps the previous session, and all later URLs reuse it.
 		if (StringUtils.hasLength(ar.getSession())) {
 			this.currentSession = ar.getSession();
-			ar.getSessionExpiration();
 		}
 	}
 
