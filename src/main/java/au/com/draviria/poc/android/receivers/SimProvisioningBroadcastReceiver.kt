@@ -9,6 +9,7 @@ import android.os.Build
 import android.telephony.euicc.EuiccManager
 
 import au.com.draviria.poc.android.helpers.CommonHelper
+import au.com.draviria.poc.android.helpers.SimProvisioningHelper
 
 open class SimProvisioningBroadcastReceiver : BroadcastReceiver() {
 
@@ -30,7 +31,7 @@ open class SimProvisioningBroadcastReceiver : BroadcastReceiver() {
     // SimProvisioningResultBroadcastReceiver filters on.
     val callbackIntent = PendingIntent.getBroadcast(
       mContext,
-      123123,
+      SimProvisioningHelper.REQUEST_CODE,
       Intent("download_subscription_result"),
       CommonHelper().flag()
     )
@@ -38,7 +39,7 @@ open class SimProvisioningBroadcastReceiver : BroadcastReceiver() {
     if (resolutionIntent != null){
       // mContext must be an Activity here, or the cast throws. Resolution starts only when the
       // extra is present.
-      mgr.startResolutionActivity(mContext as Activity, 123123, intent, callbackIntent)
+      mgr.startResolutionActivity(mContext as Activity, SimProvisioningHelper.REQUEST_CODE, intent, callbackIntent)
     }
   }
 }

@@ -38,7 +38,7 @@ object SimProvisioningService {
             true,
             PendingIntent.getBroadcast(
                 mContext,
-                123123,
+                SimProvisioningHelper.REQUEST_CODE,
                 intent,
                 CommonHelper().flag()
             )
