@@ -13,7 +13,7 @@ data class WidgetItem (
     var roamingText: String? = null,
     var roamingExpiryDays: String? = null,
     var totalDataAllowance: String? = null,
-    var MaxProgress: Int = 0,
+    var maxProgress: Int = 0,
     var currentProgress: Int = 0,
     var credit: String? = null
 )

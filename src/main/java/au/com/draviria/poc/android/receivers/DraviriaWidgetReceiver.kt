@@ -563,7 +563,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
     }
 
     private fun prepareBitmaps(mContext: Context): ArrayList<Bitmap> {
-        var bitmapHashMap = ArrayList<Bitmap>()
+        var bitmaps = ArrayList<Bitmap>()
         Glide.with(mContext).asGif().load(R.raw.globe_pin).into(object : SimpleTarget<GifDrawable>() {
             override fun onResourceReady(resource: GifDrawable, transition: Transition<in GifDrawable>?) {
 
@@ -588,7 +588,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
                         // index is decoded again.
                         gifDecoder.advance()
                         val gifFrame = gifDecoder.nextFrame
-                        bitmapHashMap.add(gifFrame!!)
+                        bitmaps.add(gifFrame!!)
                     }
 
                 } catch (e: Exception) {
@@ -601,7 +601,7 @@ class DraviriaWidgetReceiver : AppWidgetProvider() {
 
         // The list is filled inside Glide's onResourceReady callback, which may run after this
         // return, so callers can receive it empty and see frames appear later.
-        return bitmapHashMap
+        return bitmaps
     }
 
 }

@@ -12,11 +12,10 @@ class ProductsAttributes:Serializable{
     val price: Double? = null
 
     /**
-     * The getter is renamed for Java callers. A missing key leaves the default 0.
+     * A missing key leaves the default 0.
      */
     @SerializedName("validity-period")
-    @get:JvmName("getsetValidityPeriod")
-    val validity_period: Int = 0
+    val validityPeriod: Int = 0
 
     @SerializedName("included-data")
     val includedData: Double? = null
