@@ -15,7 +15,6 @@ import java.net.InetSocketAddress
 import java.net.Socket
 
 import okhttp3.Interceptor
-import okhttp3.Request
 import okhttp3.Response
 
 /**
@@ -31,11 +30,10 @@ class ConnectivityInterceptor(private val context: Context) : Interceptor {
         }
         Logger.d("network connection is good")
 
-        // Rebuilds the request through OkHttp3Instrumentation where possible, so New Relic tracks
-        // the call.
+        // Rebuilds the request through OkHttp3Instrumentation, so New Relic tracks the call.
         val builder = chain.request().newBuilder()
         return chain.proceed(
-            if (builder is Request.Builder) OkHttp3Instrumentation.build(builder) else builder.build()
+            OkHttp3Instrumentation.build(builder)
         )
     }
 

@@ -36,7 +36,7 @@ class LoggingInterceptor : Interceptor {
             return try {
 
                 val builder = request.newBuilder()
-                val copy: Request = if (builder is Request.Builder) OkHttp3Instrumentation.build(builder) else builder.build()
+                val copy: Request = OkHttp3Instrumentation.build(builder)
                 val buffer = Buffer()
 
 
@@ -98,7 +98,7 @@ class LoggingInterceptor : Interceptor {
         // The new body keeps the original content type, because the old body was consumed by
         // string() above.
         val newBody = if (bodyString != null) ResponseBody.create(response.body?.contentType(), bodyString) else null
-        return (if (builder is Response.Builder) OkHttp3Instrumentation.body(builder, newBody) else builder.body(newBody)).build()
+        return OkHttp3Instrumentation.body(builder, newBody).build()
     }
 
     /**

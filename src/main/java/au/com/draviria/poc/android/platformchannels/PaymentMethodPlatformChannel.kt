@@ -140,7 +140,7 @@ class PaymentMethodPlatformChannel {
 
         // All values are strings, e.g. expiryMonth 4 and expiryYear 2030 become "exp_month":"4"
         // and "exp_year":"2030".
-        val jsonString = JSONObject(payment as Map<String, String>).toString()
+        val jsonString = JSONObject(payment).toString()
         send(jsonString)
     }
 

@@ -33,7 +33,7 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
         get() {
             val refreshTokenRequest = RefreshTokenRequest(storageService.getIdpRefreshToken().toString())
 
-            MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_AUTH_REQUESTED)
+            MonitoringService.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_AUTH_REQUESTED)
             // doOnError only records the failure and the error still reaches the subscriber; a
             // ConnectivityLostException is passed on without a warning event.
             return IdpService(mContext).refresh(refreshTokenRequest)
@@ -42,14 +42,14 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
                             is ConnectivityLostException -> {
                             }
                             else -> {
-                                MonitoringService?.recordCustomWarningEvent(MonitoringService.WIDGET_ERROR, "widget failed to refresh token, " + error?.message.toString())
+                                MonitoringService.recordCustomWarningEvent(MonitoringService.WIDGET_ERROR, "widget failed to refresh token, " + error?.message.toString())
                             }
                         }
 
                     }
                     .map { oAuthTokenResponse: OAuthTokenResponse ->
                         Logger.d("got refreshed auth token")
-                        MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_AUTH_RECEIVED)
+                        MonitoringService.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_AUTH_RECEIVED)
                         // The refreshed tokens are stored before the access token is emitted, so
                         // the account request in getAllDetails starts after storage is updated.
                         storageService.setIdpKeyValues(oAuthTokenResponse)
@@ -62,7 +62,7 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
         return if (SessionHelper.isNonExpiredSSOAccessToken(storageService.getIdpCreatedAtInSeconds(), storageService.getIdpExpiryInSeconds())) {
             Logger.d("using existing non-expired auth token")
             Logger.d("fetching account details")
-            MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
+            MonitoringService.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
             mDraviriaEndpoints.all(storageService.getIdpMobileCustomerId(), ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, storageService.getIdpAccessToken()), null, null)
         } else {
             Logger.d("auth token has expired, refreshing")
@@ -70,7 +70,7 @@ class MobileApiService constructor(context: Context, private val mDraviriaEndpoi
             // a refresh error skips it.
             refreshedToken.flatMap { accessToken: String ->
                 Logger.d("fetching account details with new access token")
-                MonitoringService?.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
+                MonitoringService.recordCustomAnalyticsWidgetEvent(mContext, WIDGET_ACCOUNT_REQUESTED)
                 mDraviriaEndpoints.all(storageService.getIdpMobileCustomerId(), ACCOUNTS_QUERY, ACCOUNTS_FILTER_QUERY, Correlation(mContext).id, String.format(SSO_TOKEN_FORMAT, accessToken), null, null)
             }
         }

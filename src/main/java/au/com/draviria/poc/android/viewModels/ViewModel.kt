@@ -391,7 +391,7 @@ data class ViewModel(
 
     fun isBonusDataWidgetState(): Boolean {
         // Compares epoch milliseconds, so the time zone does not matter here.
-        val isBonusDataExpired: Boolean? = (bonusDataExpiry as Date?)?.time?.let { expiry ->
+        val isBonusDataExpired: Boolean? = bonusDataExpiry?.time?.let { expiry ->
             expiry > System.currentTimeMillis()
         }
 
