@@ -4,9 +4,7 @@ import android.content.SharedPreferences
 
 fun SharedPreferences.copyTo(dest: SharedPreferences) {
     all.forEach {
-        val key = it.key
-        val value = it.value
-        dest.set(key, value)
+        dest.set(it.key, it.value)
     }
 }
 

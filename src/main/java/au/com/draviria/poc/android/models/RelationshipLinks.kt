@@ -17,8 +17,7 @@ class RelationshipLinks {
     val application: String
         get() {
             // Throws IndexOutOfBoundsException when "related" has no path segments.
-            val segment = Uri.parse(related).pathSegments[0]
-            return segment
+            return Uri.parse(related).pathSegments[0]
         }
 
     val id: String?

@@ -139,8 +139,7 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
             "widget_unlimited_plan_state" -> {
                 views = RemoteViews(mContext.packageName, R.layout.widget_item_unlimited_plan)
 
-                val viewModel = mViewModel
-                if (viewModel != null && viewModel.getBackgroundColor() == R.color.negative) {
+                if (mViewModel != null && mViewModel.getBackgroundColor() == R.color.negative) {
                     views.setTextColor(R.id.widget_data_text, ContextCompat.getColor(mContext, R.color.dark_red))
                     views.setTextColor(R.id.widget_data_unit, ContextCompat.getColor(mContext, R.color.dark_red))
                     views.setImageViewResource(R.id.heart_sim, R.drawable.ic_heart_red)
