@@ -209,21 +209,21 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
     }
 
     private fun enableWidgetInteraction(rv: RemoteViews, widgetType: String) {
-        val bundle = Bundle().apply {
+        val refreshBundle = Bundle().apply {
             putInt(AppWidgetManager.ACTION_APPWIDGET_UPDATE, 2)
         }
-        val fillInIntent = Intent().apply {
-            putExtras(bundle)
+        val refreshFillInIntent = Intent().apply {
+            putExtras(refreshBundle)
         }
-        rv.setOnClickFillInIntent(R.id.refreshButton, fillInIntent)
+        rv.setOnClickFillInIntent(R.id.refreshButton, refreshFillInIntent)
 
-        val bundle1 = Bundle().apply {
+        val contentBundle = Bundle().apply {
             putInt(AppWidgetManager.ACTION_APPWIDGET_UPDATE, 1)
         }
-        val fillInIntent1 = Intent().apply {
-            putExtras(bundle1)
+        val contentFillInIntent = Intent().apply {
+            putExtras(contentBundle)
         }
-        rv.setOnClickFillInIntent(R.id.widget_content, fillInIntent1)
+        rv.setOnClickFillInIntent(R.id.widget_content, contentFillInIntent)
 
         // Hide Refresh button loader
         rv.setViewVisibility(R.id.progressBar1, View.GONE)
@@ -263,10 +263,10 @@ class WidgetRemoteViewsFactory(private val mContext: Context) : RemoteViewsServi
 
     private fun showLastFetchDate(rv: RemoteViews) {
         val lastDate = StorageService.getInstance(mContext).getWidgetLastRequestTime()
-        val date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").format(Date(lastDate))
-        val date1: Date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").parse(date)
-        val time = SimpleDateFormat("h:mma").format(date1) +
-            if (DateHelper.remainingDays(date1) == 0) " today" else SimpleDateFormat(" d MMM").format(date1)
+        val currentDate = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").format(Date(lastDate))
+        val dateParse: Date = SimpleDateFormat("dd-MM-yyyy h:mm:ss a").parse(currentDate)
+        val time = SimpleDateFormat("h:mma").format(dateParse) +
+            if (DateHelper.remainingDays(dateParse) == 0) " today" else SimpleDateFormat(" d MMM").format(dateParse)
         rv.setTextViewText(R.id.last_refresh_time, time.lowercase())
     }
 }

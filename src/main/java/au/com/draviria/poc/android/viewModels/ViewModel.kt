@@ -391,13 +391,13 @@ data class ViewModel(
 
     fun isBonusDataWidgetState(): Boolean {
         // Compares epoch milliseconds, so the time zone does not matter here.
-        val isBonusDataExpired: Boolean? = bonusDataExpiry?.time?.let { expiry ->
+        val isBonusDataUnexpired: Boolean? = bonusDataExpiry?.time?.let { expiry ->
             expiry > System.currentTimeMillis()
         }
 
         // A missing bonus expiry always gives false; otherwise the expiry must be strictly later
         // than now and the bonus balance above zero.
-        return if (isBonusDataExpired == null) false else (bonusDataBalance > 0.0 && isBonusDataExpired)
+        return if (isBonusDataUnexpired == null) false else (bonusDataBalance > 0.0 && isBonusDataUnexpired)
     }
 
 }
