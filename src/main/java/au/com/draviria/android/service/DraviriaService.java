@@ -107,16 +107,16 @@ public class DraviriaService {
 	public static String formatMBToGB(Integer dataIncluded) {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(0);
-		float db = dataIncluded / 1024f;
-		return nf.format(db);
+		float gb = dataIncluded / 1024f;
+		return nf.format(gb);
 	}
 
 	public static String formatCentsToDollars(int cents) {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
-		float db = cents / 100f;
-		return nf.format(db);
+		float dollars = cents / 100f;
+		return nf.format(dollars);
 	}
 
 	public static String formatDateToCCString(Date ccExpiryDate) {
@@ -130,8 +130,8 @@ public class DraviriaService {
 	public static String formatKBToMB(Integer quantity) {
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(0);
-		float db = quantity / 1024f;
-		return nf.format(db);
+		float mb = quantity / 1024f;
+		return nf.format(mb);
 	}
 
 	public void saveRememberMe(Context context, Intent intent) {
