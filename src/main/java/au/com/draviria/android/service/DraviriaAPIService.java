@@ -572,101 +572,101 @@ public class DraviriaAPIService extends IntentService {
 					switch (command) {
 
 					case SIGN_IN:
-						ResponseEntity re = signIn(
+						ResponseEntity signInEntity = signIn(
 								intent.getStringExtra(IntentEnum.MOBILE_NO.name()),
 								intent.getStringExtra(IntentEnum.PASSWORD.name()));
-						DraviriaAPIResponseService.handleSignInResponse(re,
+						DraviriaAPIResponseService.handleSignInResponse(signInEntity,
 								intent, bundle, receiver, this);
 						break;
 					case REFRESH_MODEL:
 						// Passes a null intent to the handler, which must cope with it.
-						ResponseEntity re1 = signIn(
+						ResponseEntity refreshEntity = signIn(
 								DraviriaService.getInstance().getCurrentMobile(),
 								DraviriaService.getInstance().getCurrentPassword());
-						DraviriaAPIResponseService.handleSignInResponse(re1,
+						DraviriaAPIResponseService.handleSignInResponse(refreshEntity,
 								null, bundle, receiver, this);
 						break;
 					case REFRESH_BALANCE:
-						ResponseEntity reBal = getBalance(
+						ResponseEntity balanceEntity = getBalance(
 								(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()));
 						DraviriaAPIResponseService.handleGetBalanceResponse(
-								reBal, intent, bundle, receiver, this);
+								balanceEntity, intent, bundle, receiver, this);
 						break;
 					case BUY_PLAN:
-						ResponseEntity rev =
+						ResponseEntity buyPlanEntity =
 								buyPlan((Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 								(ProductPlan) intent.getSerializableExtra(IntentEnum.PRODUCT_PLAN.name()),
 								intent.getStringExtra(IntentEnum.VOUCHER.name()),
 								intent.getStringExtra(IntentEnum.CLIENT_ID.name()));
-							DraviriaAPIResponseService.handleGenericResponse(rev, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGenericResponse(buyPlanEntity, intent, bundle, receiver, this);
 						break;
 					case BUY_PLAN_VOUCHER_VERIFY:
-							ResponseEntity reve =
+							ResponseEntity verifyVoucherEntity =
 									buyPlanVerifyVoucher(
 											(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 											intent.getStringExtra(IntentEnum.VOUCHER.name()),
 											intent.getStringExtra(IntentEnum.CLIENT_ID.name()),
 											intent.getBooleanExtra(IntentEnum.UNLIMITED_ONLY.name(), false));
-								DraviriaAPIResponseService.handleGenericResponse(reve, intent, bundle, receiver, this);
+								DraviriaAPIResponseService.handleGenericResponse(verifyVoucherEntity, intent, bundle, receiver, this);
 							break;
 					case RECHARGE:
-						ResponseEntity rec =
+						ResponseEntity rechargeEntity =
 								recharge((Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 								intent.getIntExtra(IntentEnum.AMOUNT.name(), 0),
 								intent.getStringExtra(IntentEnum.PIN.name()));
-							DraviriaAPIResponseService.handleRechargeResponse(rec, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleRechargeResponse(rechargeEntity, intent, bundle, receiver, this);
 						break;
 					case RECHARGE_VOUCHER:
-						ResponseEntity rech =
+						ResponseEntity rechargeVoucherEntity =
 						rechargeVoucher((Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 								intent.getStringExtra(IntentEnum.VOUCHER.name()),
 								intent.getStringExtra(IntentEnum.CLIENT_ID.name()),
 								intent.getBooleanExtra(IntentEnum.CONFIRMED.name(), false));
-							DraviriaAPIResponseService.handleGenericResponse(rech, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGenericResponse(rechargeVoucherEntity, intent, bundle, receiver, this);
 						break;
 					case USAGE:
-						ResponseEntity reu =
+						ResponseEntity usageEntity =
 						getUsage((Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 								intent.getStringExtra(IntentEnum.CLIENT_ID.name()),
 								(Date)intent.getSerializableExtra(IntentEnum.DATE.name()));
-							DraviriaAPIResponseService.handleGetUsageResponse(reu, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGetUsageResponse(usageEntity, intent, bundle, receiver, this);
 						break;
 					case INVOICES:
-						ResponseEntity rei = getInvoices(intent.getStringExtra(IntentEnum.CLIENT_ID.name()));
-							DraviriaAPIResponseService.handleGetInvoicesResponse(rei, intent, bundle, receiver, this);
+						ResponseEntity invoicesEntity = getInvoices(intent.getStringExtra(IntentEnum.CLIENT_ID.name()));
+							DraviriaAPIResponseService.handleGetInvoicesResponse(invoicesEntity, intent, bundle, receiver, this);
 						break;
 					case INVOICE:
-						ResponseEntity reii = getInvoice(intent.getStringExtra(IntentEnum.CLIENT_ID.name()),
+						ResponseEntity invoiceEntity = getInvoice(intent.getStringExtra(IntentEnum.CLIENT_ID.name()),
 								intent.getStringExtra(IntentEnum.INVOICE_ID.name()));
-							DraviriaAPIResponseService.handleGetInvoiceResponse(reii, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGetInvoiceResponse(invoiceEntity, intent, bundle, receiver, this);
 						break;
 					case SETTING:
-						ResponseEntity res =
+						ResponseEntity settingEntity =
 						changeSetting((Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 								(Setting) intent.getSerializableExtra(IntentEnum.SETTING.name()),
 								intent.getStringExtra(IntentEnum.CLIENT_ID.name()));
 							// The requested setting is copied into the result so the receiver can
 							// tell which one changed.
 							bundle.putSerializable(IntentEnum.SETTING.name(), intent.getSerializableExtra(IntentEnum.SETTING.name()));
-							DraviriaAPIResponseService.handleChangeSettingResponse(res, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleChangeSettingResponse(settingEntity, intent, bundle, receiver, this);
 						break;
 					case REACTIVATE_PLAN:
-						ResponseEntity rg = reactivatePlan(
+						ResponseEntity reactivateEntity = reactivatePlan(
 							(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 							(ProductPlan) intent.getSerializableExtra(IntentEnum.PRODUCT_PLAN.name()));
-							DraviriaAPIResponseService.handleGenericResponse(rg, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGenericResponse(reactivateEntity, intent, bundle, receiver, this);
 						break;
 					case CANCEL_PLAN:
-						ResponseEntity cg = cancelPlan(
+						ResponseEntity cancelEntity = cancelPlan(
 							(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 							(ProductPlan) intent.getSerializableExtra(IntentEnum.PRODUCT_PLAN.name()));
-							DraviriaAPIResponseService.handleGenericResponse(cg, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGenericResponse(cancelEntity, intent, bundle, receiver, this);
 						break;
 					case DOWNGRADE_PLAN:
-						ResponseEntity dg = downgradePlan(
+						ResponseEntity downgradeEntity = downgradePlan(
 							(Phone) intent.getSerializableExtra(IntentEnum.PHONE.name()),
 							(ProductPlan) intent.getSerializableExtra(IntentEnum.PRODUCT_PLAN.name()));
-							DraviriaAPIResponseService.handleGenericResponse(dg, intent, bundle, receiver, this);
+							DraviriaAPIResponseService.handleGenericResponse(downgradeEntity, intent, bundle, receiver, this);
 						break;
 					default:
 						break;
@@ -702,10 +702,10 @@ public class DraviriaAPIService extends IntentService {
 	 */
 	private void setupRestTemplate() {
 		this.restTemplate = new RestTemplate(true, new HttpComponentsClientHttpRequestFactory());
-		HttpComponentsClientHttpRequestFactory crff = (HttpComponentsClientHttpRequestFactory)
+		HttpComponentsClientHttpRequestFactory requestFactory = (HttpComponentsClientHttpRequestFactory)
 				this.restTemplate.getRequestFactory();
-		crff.setReadTimeout(connectionTimeout);
-		DefaultHttpClient hc = (DefaultHttpClient) crff.getHttpClient();
+		requestFactory.setReadTimeout(connectionTimeout);
+		DefaultHttpClient hc = (DefaultHttpClient) requestFactory.getHttpClient();
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeout);
 		HttpConnectionParams.setSoTimeout(httpParameters, connectionTimeout);
@@ -717,7 +717,7 @@ public class DraviriaAPIService extends IntentService {
 		if (sslf != null) {
 			// Registers https on the default port 443 with the shared factory. It is skipped while
 			// sslf is null, which is the case for http API URLs.
-			crff.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", sslf, 443));
+			requestFactory.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", sslf, 443));
 		}
 
 		// Only the first Jackson converter gets the mapper. handleErrorResponse uses the same
