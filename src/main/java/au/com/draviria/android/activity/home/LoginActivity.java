@@ -44,7 +44,8 @@ public class LoginActivity extends AbstractDraviriaActivity {
 			intent.putExtra(IntentEnum.RECEIVER.name(), mReceiver);
 			intent.putExtra(IntentEnum.COMMAND.name(), APICommandEnum.SIGN_IN);
 			intent.putExtra(IntentEnum.MOBILE_NO.name(), prefs.getString(RememberMeEnum.REMEMBER_ME_MOBILE_NO.toString(), ""));
-			intent.putExtra(IntentEnum.PASSWORD.name(), DraviriaService.getInstance().getRememberedPassword(this));
+			// setupFormFieldsFilled has already decrypted the remembered password into the form
+			intent.putExtra(IntentEnum.PASSWORD.name(), ((EditText) findViewById(R.id.passwordTxt)).getText().toString());
 			intent.putExtra(IntentEnum.KEEP_ME_LOGGED_IN.name(), true);
 			startService(intent);
 
